@@ -1,0 +1,27 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateTypeBodyStatement;
+
+/**
+ * CreateTypeBodyGenerator
+ *
+ */
+public class CreateTypeBodyGenerator extends  AbstractCommonPlSqlGenerator<AbstractCommonPlSqlStatement> {
+
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return database instanceof OracleDatabase && statement instanceof CreateTypeBodyStatement;
+	}
+
+
+	@Override
+	public ACTIONS createOrDrop() {
+		return ACTIONS.CREATE;
+	}
+	
+
+}

@@ -1,0 +1,23 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropJobStatement;
+
+public class DropJobGenerator extends AbstractCommonPlSqlGenerator<AbstractCommonPlSqlStatement>{
+
+	@Override
+	public ACTIONS createOrDrop() {
+		return ACTIONS.DROP;
+	}
+
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return 
+				(database instanceof OracleDatabase && statement instanceof DropJobStatement)
+				;
+	}
+
+}

@@ -1,0 +1,25 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropPackageBodyStatement;
+
+/**
+ * DropPackageBodyGenerator
+ *
+ */
+public class DropPackageBodyGenerator extends  AbstractCommonPlSqlGenerator<DropPackageBodyStatement> {
+
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return database instanceof OracleDatabase && statement instanceof DropPackageBodyStatement;
+	}
+
+	@Override
+	public ACTIONS createOrDrop() {
+		return ACTIONS.DROP;
+	}
+
+}

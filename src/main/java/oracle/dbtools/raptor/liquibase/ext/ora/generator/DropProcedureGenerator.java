@@ -1,0 +1,25 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropProcedureStatement;
+
+/**
+ * DropProcedureGenerator
+ *
+ */
+public class DropProcedureGenerator extends AbstractCommonPlSqlGenerator<DropProcedureStatement> {
+
+	@Override
+	public ACTIONS createOrDrop() {
+		return ACTIONS.DROP;
+	}
+
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return database instanceof OracleDatabase && statement instanceof DropProcedureStatement;
+	}
+
+}

@@ -1,0 +1,14 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.RunOrdsScriptStatement;
+
+public class RunOrdsScriptGenerator extends RunInternalScriptGenerator {
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return (database instanceof OracleDatabase) && (statement instanceof RunOrdsScriptStatement);
+	}
+}
