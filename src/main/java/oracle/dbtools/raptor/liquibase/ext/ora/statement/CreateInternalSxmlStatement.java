@@ -1,0 +1,7 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.statement;
+
+public class CreateInternalSxmlStatement extends AbstractCommonSxmlStatement {
+
+	public CreateInternalSxmlStatement() {
+	}
+}

@@ -1,0 +1,15 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.statement;
+
+import oracle.dbtools.raptor.liquibase.ext.ora.change.AbstractOracleChange;
+
+public class CreatePublicSynonymStatement extends AbstractCommonPlSqlStatement {
+
+	public CreatePublicSynonymStatement(AbstractOracleChange change) {
+		super(change);
+	}
+
+	@Override
+	public String getObjectType() {
+		return "PUBLIC_SYNONYM";
+	}
+}
