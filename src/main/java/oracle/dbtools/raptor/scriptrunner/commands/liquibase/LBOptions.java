@@ -131,17 +131,17 @@ public class LBOptions {
             new Option<>(Options.DATABASE_CHANGELOG_TABLE_NAME, name(Options.DATABASE_CHANGELOG_TABLE_NAME), String.class, "DATABASECHANGELOG", false, "Name of the changelog table", "dactn"),
             flag(Options.OUTPUT_DEFAULT_SCHEMA, "Writes the default schema in the output", "ouds"));
 
-    private static final Option<String> CHANGELOG = required(Options.CHANGELOG_FILE, "The changelog file", "chf");
+    private static final Option<String> CHANGELOG = text(Options.CHANGELOG_FILE, "The changelog file", "chf");
     private static final List<Option<?>> FILTERS = List.of(
             text(Options.CONTEXTS, "Changeset contexts to match", "co"),
             text(Options.LABELS, "Changeset labels to match", "la"));
     private static final Option<String> OUTFILE = text(Options.OUTPUT_FILE, "File to write the output to", "of");
-    private static final Option<String> TAG = required(Options.TAG, "The tag");
-    private static final Option<Integer> COUNT = new Option<>(Options.COUNT, name(Options.COUNT), Integer.class, null, true, "Number of changesets");
-    private static final Option<String> DATE = required(Options.DATE, "Date and time, as yyyy-MM-dd['T'HH:mm:ss]");
+    private static final Option<String> TAG = text(Options.TAG, "The tag");
+    private static final Option<Integer> COUNT = new Option<>(Options.COUNT, name(Options.COUNT), Integer.class, null, false, "Number of changesets");
+    private static final Option<String> DATE = text(Options.DATE, "Date and time, as yyyy-MM-dd['T'HH:mm:ss]");
 
     private static final List<Option<?>> REFERENCE = List.of(
-            required(Options.REFERENCE_URL, "JDBC URL of the reference database", "rurl"),
+            text(Options.REFERENCE_URL, "JDBC URL of the reference database", "rurl"),
             text(Options.REFERENCE_USERNAME, "User of the reference database", "rus"),
             text(Options.REFERENCE_PASSWORD, "Password of the reference database", "rpw"));
 
@@ -229,13 +229,13 @@ public class LBOptions {
                     types.add(command(c, lb(text(Options.CHANGELOG_FILE, "The changelog file to write", "chf"), OUTFILE, DIFF)));
                     break;
                 case DB_DOC:
-                    types.add(command(c, lb(CHANGELOG, required(Options.OUTPUT_DIRECTORY, "Directory to write the documentation to", "od"))));
+                    types.add(command(c, lb(CHANGELOG, text(Options.OUTPUT_DIRECTORY, "Directory to write the documentation to", "od"))));
                     break;
                 case DIFF:
                     types.add(command(c, lb(REFERENCE, OUTFILE, DIFF)));
                     break;
                 case DIFF_CHANGELOG:
-                    types.add(command(c, lb(REFERENCE, text(Options.CHANGELOG_FILE, "The changelog file", "chf"), OUTFILE, DIFF)));
+                    types.add(command(c, lb(required(Options.REFERENCE_URL, "JDBC URL of the reference database", "rurl"), REFERENCE.subList(1, 3), text(Options.CHANGELOG_FILE, "The changelog file", "chf"), OUTFILE, DIFF)));
                     break;
                 case HISTORY:
                     types.add(command(c, lb(text(Options.CHANGELOG_FILE, "The changelog file", "chf"))));

@@ -1,22 +1,119 @@
 package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import liquibase.util.LiquibaseUtil;
 
+import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
+
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** The SQLcl-only jobs of lb, its options and the errors it reports, run as the host runs them. */
 class LbCommandTest {
     @TempDir
     Path dir;
+    LbSession lb;
+
+    @BeforeEach
+    void connect() throws Exception {
+        lb = new LbSession(dir);
+        Files.createDirectories(Path.of(System.getProperty("user.home"), ".sqlcl"));
+    }
+
+    private static void contains(String out, String expected) {
+        assertTrue(out.contains(expected), out);
+    }
 
     @Test
     void versionPrintsLiquibaseAndExtensionVersions() throws Exception {
-        String out = new LbSession(dir).run("lb version");
-        assertTrue(out.contains("Liquibase version:    " + LiquibaseUtil.getBuildVersionInfo()), out);
-        assertTrue(out.contains("Extension Version:   24.1.0.0/24.1.37-"), out);
+        String out = lb.run("lb version");
+        contains(out, "Liquibase version:    " + LiquibaseUtil.getBuildVersionInfo());
+        contains(out, "Extension Version:   24.1.0.0/24.1.37-");
+    }
+
+    @Test
+    void setKeepsCheckedParametersThatShowLists() throws Exception {
+        lb.run("lb set RESET ON");
+        lb.run("lb set SCAN ON");
+        lb.run("lb set ENGINE SQLCL");
+        String show = lb.run("lb show");
+        assertTrue(show.matches("(?s).*SCAN +ON.*") && show.matches("(?s).*ENGINE +SQLCL.*") && show.matches("(?s).*SAVE_CAPTURE +OFF.*"), show);
+        contains(lb.run("lb set SCAN MAYBE"), "Invalid value for SCAN must be ON or OFF");
+        contains(lb.run("lb set ENGINE FOO"), "Invalid value for ENGINE must be JDBC or SQLCL");
+        contains(lb.run("lb set BOGUS ON"), "Invalid parameter was specified");
+        lb.run("lb set RESET ON");
+        assertTrue(lb.run("lb show").matches("(?s).*SCAN +OFF.*ENGINE|(?s).*ENGINE +JDBC.*"));
+    }
+
+    @Test
+    void helpListsTheCommandsAndTheOptionsOfOne() {
+        LbCommand command = new LbCommand();
+        contains(command.getHelp(lb.ctx, "").orElseThrow(), "update-testing-rollback");
+        String status = command.getHelp(lb.ctx, "status").orElseThrow();
+        assertTrue(status.contains("-changelog-file") && status.contains("-contexts") && !status.contains("-reference-url"), status);
+        assertFalse(command.getHelp(lb.ctx, "nosuch").isPresent());
+    }
+
+    @Test
+    void generateControlfileWritesTheControllerWithoutOverwriting() throws Exception {
+        contains(lb.run("lb generate-controlfile"), "Controller file " + dir.resolve("controller.xml") + " created");
+        String controller = Files.readString(dir.resolve("controller.xml"));
+        assertTrue(controller.contains("<databaseChangeLog") && controller.contains("includeAll") || controller.contains("include"), controller);
+        contains(lb.run("lb generate-controlfile"), "controller_1.xml created");
+    }
+
+    @Test
+    void logAndDebugOptions() throws Exception {
+        String log = lb.run("lb status -changelog-file c.xml -log");
+        contains(log, "Produced logfile: sqlcl-lb-");
+        assertEquals(1, Files.list(dir).filter(f -> f.getFileName().toString().startsWith("sqlcl-lb-")).count());
+        String debug = lb.run("lb status -changelog-file c.xml -debug");
+        contains(debug, "-------Provided Arguments-------");
+        contains(debug, "PARAM   changelog-file");
+        contains(debug, "--------Command Arguments----------");
+    }
+
+    @Test
+    void reportsCommandLineErrors() throws Exception {
+        contains(lb.run("lb"), "A liquibase command is required");
+        contains(lb.run("lb frobnicate"), "Unknown command: frobnicate");
+        contains(lb.run("lb status -changelog-file c.xml -bogus"), "Unknown option -bogus for status");
+        contains(lb.run("lb diff-changelog"), "Missing required option -reference-url for diff-changelog");
+        contains(lb.run("lb status"), "Invalid argument 'changelogFile': missing required argument");
+        contains(lb.run("lb diff-changelog -reference-url " + lb.url("ref") + " -include-objects A -exclude-objects B"),
+                "-include-objects and -exclude-objects cannot be used together");
+        contains(lb.run(null, "lb status -changelog-file c.xml"), "Unable to process command without a valid connection");
+    }
+
+    @Test
+    void optionsParseToTheirTypesAndDefaults() {
+        List<String> errors = new ArrayList<>();
+        ParsedCommand gen = new Parser(LBOptions.commandType, null)
+                .parse("LB GEO -OBT table -obn T1 -sql", errors::add).orElseThrow();
+        assertEquals(LBOptions.Commands.GENERATE_DB_OBJECT, gen.getType().getId());
+        assertEquals("XML", gen.getOptionValue(LBOptions.Options.CHANGE_TYPE));
+        assertEquals(Boolean.FALSE, gen.getOptionValue(LBOptions.Options.OUTPUT_DEFAULT_SCHEMA));
+        assertTrue(gen.isFlagSet(LBOptions.Options.SQL));
+        assertThrows(IllegalArgumentException.class, () -> gen.getOptionValue(LBOptions.Options.TAG));
+        ParsedCommand update = new Parser(LBOptions.commandType, null)
+                .parse("lb update-count -count 2 -search-path a,b -database-changelog-table-name X", errors::add).orElseThrow();
+        assertEquals(2, update.getOptionValue(LBOptions.Options.COUNT));
+        assertEquals(List.of("a", "b"), update.getOptionValue(LBOptions.Options.SEARCH_PATH));
+        assertTrue(update.getOptionValue(LBOptions.Options.SEARCH_PATH) instanceof ArrayList);
+        assertEquals("X", update.getOptions().get("database-changelog-table-name"));
+        assertEquals("controller.xml", new Parser(LBOptions.commandType, null)
+                .parse("lb generate-controlfile", errors::add).orElseThrow().getOptionValue(LBOptions.Options.OUTPUT_FILE));
+        assertEquals(List.of(), errors);
     }
 }

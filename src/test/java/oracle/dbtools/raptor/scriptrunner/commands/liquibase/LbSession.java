@@ -3,9 +3,11 @@ package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
@@ -13,18 +15,35 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 /** Plays SQLcl's part in the tests: hands lines to LbCommand.handleEvent on an H2 connection. */
 class LbSession {
+    /** A changelog of Liquibase's own change types: a table, a tag, a column. */
+    static final String CHANGELOG = "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+            + "  xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+            + "  xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+            + "  <changeSet id=\"1\" author=\"dev\"><createTable tableName=\"DEPT\">\n"
+            + "    <column name=\"ID\" type=\"INT\"><constraints primaryKey=\"true\"/></column>\n"
+            + "    <column name=\"NAME\" type=\"VARCHAR(50)\"/></createTable></changeSet>\n"
+            + "  <changeSet id=\"2\" author=\"dev\"><tagDatabase tag=\"v1\"/></changeSet>\n"
+            + "  <changeSet id=\"3\" author=\"dev\"><addColumn tableName=\"DEPT\">\n"
+            + "    <column name=\"LOC\" type=\"VARCHAR(20)\"/></addColumn></changeSet>\n"
+            + "</databaseChangeLog>\n";
+
     final Path dir;
     final Connection conn;
     final ScriptRunnerContext ctx = new ScriptRunnerContext();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    LbSession(Path dir) throws SQLException {
+    LbSession(Path dir) throws Exception {
         this.dir = dir;
-        conn = DriverManager.getConnection("jdbc:h2:" + dir.resolve("db"));
+        conn = DriverManager.getConnection(url("db"));
         ctx.setOutputStream(new BufferedOutputStream(out));
         ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), dir.toString());
         ctx.setCurrentConnection(conn);
         ctx.setBaseConnection(conn);
+        Files.writeString(dir.resolve("c.xml"), CHANGELOG);
+    }
+
+    String url(String database) {
+        return "jdbc:h2:" + dir.resolve(database);
     }
 
     /** Runs one line as the host does and returns what the command wrote. */
@@ -45,5 +64,20 @@ class LbSession {
         });
         ctx.getOutputStream().flush();
         return out.toString(Charset.defaultCharset());
+    }
+
+    /** The first column of the first row, or null. */
+    String query(String sql) throws SQLException {
+        try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    int ran() throws SQLException {
+        return Integer.parseInt(query("select count(*) from DATABASECHANGELOG"));
+    }
+
+    boolean hasColumn(String table, String column) throws SQLException {
+        return !"0".equals(query("select count(*) from information_schema.columns where table_name='" + table + "' and column_name='" + column + "'"));
     }
 }
