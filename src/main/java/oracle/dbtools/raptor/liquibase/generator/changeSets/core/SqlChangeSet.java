@@ -52,9 +52,9 @@ public class SqlChangeSet extends AbstractChangeSet {
 		}
 
 		if (getData().isFAIL()) {
-			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "failOnError=\"true\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "failOnError:true", rawchange);
 		} else {
-			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "failOnError=\"false\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "failOnError:false", rawchange);
 		}
 
 		if (getData().isREPLACE()) {
@@ -64,32 +64,32 @@ public class SqlChangeSet extends AbstractChangeSet {
 		}
 
 		if (null != getData().getCONTEXT() && !getData().getCONTEXT().isEmpty()) {
-			rawchange = LiquibaseStringUtils.replaceVal("%CONTEXTS%","context=\"" + getData().getCONTEXT() + "\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%CONTEXTS%","context:\"" + getData().getCONTEXT() + "\"", rawchange);
 		} else {
 			rawchange = LiquibaseStringUtils.replaceVal("%CONTEXTS%", null, rawchange);
 		}
 
 		if (null != getData().getLABEL() && !getData().getLABEL().isEmpty()) {
-			rawchange = LiquibaseStringUtils.replaceVal("%LABELS%","labels=\"" + getData().getLABEL() + "\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%LABELS%","labels:\"" + getData().getLABEL() + "\"", rawchange);
 		} else {
 			rawchange = LiquibaseStringUtils.replaceVal("%LABELS%", null, rawchange);
 		}
 
 		String runOptions;
 		if (getData().isRUNONCHANGE()) {
-			runOptions = "runOnChange=\"true\" ";
+			runOptions = "runOnChange:true ";
 		} else {
-			runOptions = "runOnChange=\"false\" ";
+			runOptions = "runOnChange:false ";
 		}
 
 		if (getData().isRUNALWAYS()) {
-			runOptions += "runAlways=\"true\" ";
+			runOptions += "runAlways:true ";
 		} else {
-			runOptions += "runAlways=\"false\" ";
+			runOptions += "runAlways:false ";
 		}
 
 		if (getData().isDISABLETRANS()) {
-			runOptions += "runInTransaction=\"true\" ";
+			runOptions += "runInTransaction:true ";
 		}
 
 		rawchange = LiquibaseStringUtils.replaceVal("%RUNOPTIONS%", runOptions, rawchange);

@@ -16,20 +16,18 @@ public class YamlChangeSet extends AbstractChangeSet {
 			 "-  changeSet:\n"+
 			  "    id:  %ID%\n"+
 			  "    author:  %AUTHOR%\n"+
-              "    %FAILONERROR%"+
-			  "    %CONTEXTS%"+
-			  "    %LABELS%"+
-			  "    %RUNONCHANGE%"+
-			  "    %RUNALWAYS%"+
-			  "    %RUNINTRANSACTION%"+
+              "%FAILONERROR%"+
+			  "%CONTEXTS%"+
+			  "%LABELS%"+
+			  "%RUNOPTIONS%"+
 			  "    changes:\n"+
 			  "    -  %CHANGE_TYPE%:\n"+
-			  "        objectName:\"%OBJECT_NAME%\"\n"+
-			  "        objectType=\"%OBJECT_TYPE%\"\n"+
-			  "        ownerName=\"%OWNER_NAME%\"\n"+
-			  "        %SOURCE_TYPE%"+
-			  "        %REPLACEXISTS%"+
-			  "        source: %SOURCE%\n";
+			  "        objectName: \"%OBJECT_NAME%\"\n"+
+			  "        objectType: \"%OBJECT_TYPE%\"\n"+
+			  "        ownerName: \"%OWNER_NAME%\"\n"+
+			  "%SOURCE_TYPE%"+
+			  "%REPLACEXISTS%"+
+			  "        source: |2\n%SOURCE%\n";
 
 	public YamlChangeSet() throws ObjectNotFoundException, DatabaseException {
 		super();
@@ -45,24 +43,24 @@ public class YamlChangeSet extends AbstractChangeSet {
 		if(null != schema){
 			rawchange = LiquibaseStringUtils.replaceVal("%OWNER_NAME%", schema,rawchange);
 		}
-		rawchange=LiquibaseStringUtils.replaceVal("%SOURCE%", getData().getDDL().replaceAll("\\]\\]\\>", "]]]]><![CDATA[>"),rawchange);
+		rawchange=LiquibaseStringUtils.replaceVal("%SOURCE%", getData().getDDL().replaceAll("(?m)^", "          "),rawchange);
 
         if(DbmsMetaUtils.isSxmlType(this.getData().getOTYPE().toUpperCase())){
         	rawchange = LiquibaseStringUtils.replaceVal("%CHANGE_TYPE%", "createSxmlObject",rawchange);
 		} else{
 			if ("COMMENT".equalsIgnoreCase(this.getData().getOTYPE())){
 				rawchange = LiquibaseStringUtils.replaceVal("%CHANGE_TYPE%", "createOracleComment",rawchange);
-				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "sourceType=\"STRING\"",rawchange);
+				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "        sourceType: STRING\n",rawchange);
 			} else if ("SCRIPT".equalsIgnoreCase(this.getData().getOTYPE()) && "ORDS".equals(this.getData().getONAME())){
 				rawchange = LiquibaseStringUtils.replaceVal("%CHANGE_TYPE%", "runOrdsScript",rawchange);
-				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "sourceType=\"STRING\"",rawchange);
+				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "        sourceType: STRING\n",rawchange);
 
 			} else if ("SCRIPT".equalsIgnoreCase(this.getData().getOTYPE()) && "APEX".equals(this.getData().getONAME())){
 				rawchange = LiquibaseStringUtils.replaceVal("%CHANGE_TYPE%", "runApexScript",rawchange);
-				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "sourceType=\"STRING\"",rawchange);
+				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "        sourceType: STRING\n",rawchange);
 			} else if ("SCRIPT".equalsIgnoreCase(this.getData().getOTYPE())){
 				rawchange = LiquibaseStringUtils.replaceVal("%CHANGE_TYPE%", "runOracleScript",rawchange);
-				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "sourceType=\"STRING\"",rawchange);
+				rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "        sourceType: STRING\n",rawchange);
 			} else {
 				rawchange = LiquibaseStringUtils.replaceVal("%CHANGE_TYPE%", SchemaGenerator.ddlChangeTypes.get(getData().getOTYPE().toUpperCase()),rawchange);
 			}
@@ -70,46 +68,46 @@ public class YamlChangeSet extends AbstractChangeSet {
 		}
 		rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%","",rawchange);
 		if ("TRIGGER".equals(this.getData().getOTYPE())){
-			rawchange = rawchange.replaceAll("END;\\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
+			rawchange = rawchange.replaceAll("END;\\n( *)ALTER TRIGGER", "END;\n$1/\n$1ALTER TRIGGER");
 			
 		}
 		if (this.getData().isFAIL()) {
-			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "failOnError=\"true\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "    failOnError: true\n", rawchange);
 
 		} else {
-			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "failOnError=\"false\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", "    failOnError: false\n", rawchange);
 		}
 		if (this.getData().isREPLACE()) {
-			rawchange = LiquibaseStringUtils.replaceVal("%REPLACEXISTS%", "replaceIfExists=\"true\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%REPLACEXISTS%", "        replaceIfExists: true\n", rawchange);
 		} else {
-			rawchange = LiquibaseStringUtils.replaceVal("%REPLACEXISTS%", "replaceIfExists=\"false\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%REPLACEXISTS%", "        replaceIfExists: false\n", rawchange);
 		}
 
 		if (null != this.getData().getCONTEXT() && !this.getData().getCONTEXT().isEmpty()) {
-			rawchange = LiquibaseStringUtils.replaceVal("%CONTEXTS%", "context=\""+this.getData().getCONTEXT()+"\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%CONTEXTS%", "    context: \""+this.getData().getCONTEXT()+"\"\n", rawchange);
 		} else {
 			rawchange = LiquibaseStringUtils.replaceVal("%CONTEXTS%", null, rawchange);
 		}
 
 		if (null != this.getData().getLABEL() && !this.getData().getLABEL().isEmpty()) {
-			rawchange = LiquibaseStringUtils.replaceVal("%LABELS%", "labels=\""+this.getData().getLABEL()+"\"", rawchange);
+			rawchange = LiquibaseStringUtils.replaceVal("%LABELS%", "    labels: \""+this.getData().getLABEL()+"\"\n", rawchange);
 		} else {
 			rawchange = LiquibaseStringUtils.replaceVal("%LABELS%", null, rawchange);
 		}
 
 		String runOptions;
 		if (this.getData().isRUNONCHANGE()) {
-			runOptions = "runOnChange=\"true\" ";
+			runOptions = "    runOnChange: true\n";
 		} else {
-			runOptions = "runOnChange=\"false\" ";
+			runOptions = "    runOnChange: false\n";
 		}
 		if (this.getData().isRUNALWAYS()) {
-			runOptions += "runAlways=\"true\" ";
+			runOptions += "    runAlways: true\n";
 		} else {
-			runOptions += "runAlways=\"false\" ";
+			runOptions += "    runAlways: false\n";
 		}
 		if (this.getData().isDISABLETRANS()) {
-			runOptions += "runInTransaction=\"true\" ";
+			runOptions += "    runInTransaction: true\n";
 		} 
 		rawchange=LiquibaseStringUtils.replaceVal("%RUNOPTIONS%", runOptions, rawchange);
 		
