@@ -119,7 +119,7 @@ public class QueryUtils {
             DBUtil dbUtil = DBUtil.getInstance(conn);
             HashMap<String, String> binds = new HashMap<String, String>();
             binds.put("OWNER", LbUtils.getLiquibaseSchema(database));
-            String exists = dbUtil.executeReturnOneCol("select count(*) from all_tables where table_name = "+database.getDatabaseChangeLogTableName()+"_actions"+"and OWNER = :OWNER", binds);
+            String exists = dbUtil.executeReturnOneCol("select count(*) from all_tables where table_name = '"+database.getDatabaseChangeLogTableName().toUpperCase()+"_ACTIONS'"+" and OWNER = :OWNER", binds);
             if ("0".equals(exists)) {
                 return null;
             }

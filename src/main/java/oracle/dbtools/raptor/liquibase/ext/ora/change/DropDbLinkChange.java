@@ -9,7 +9,7 @@ import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropDbLinkStatement;
 
-@DatabaseChange(name = "dropOracleSynonym", description = "Drop oracle synonym", priority = 1)
+@DatabaseChange(name = "dropOracleDbLink", description = "Drop oracle database link", priority = 1)
 public class DropDbLinkChange extends AbstractCommonPlSqlChange {
 	
     public DropDbLinkChange() {
