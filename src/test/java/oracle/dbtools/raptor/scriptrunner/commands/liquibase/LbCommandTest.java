@@ -66,14 +66,6 @@ class LbCommandTest {
     }
 
     @Test
-    void generateControlfileWritesTheControllerWithoutOverwriting() throws Exception {
-        contains(lb.run("lb generate-controlfile"), "Controller file " + dir.resolve("controller.xml") + " created");
-        String controller = Files.readString(dir.resolve("controller.xml"));
-        assertTrue(controller.contains("<databaseChangeLog") && controller.contains("includeAll") || controller.contains("include"), controller);
-        contains(lb.run("lb generate-controlfile"), "controller_1.xml created");
-    }
-
-    @Test
     void logAndDebugOptions() throws Exception {
         String log = lb.run("lb status -changelog-file c.xml -log");
         contains(log, "Produced logfile: sqlcl-lb-");

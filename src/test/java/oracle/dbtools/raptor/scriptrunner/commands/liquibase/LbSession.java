@@ -9,12 +9,17 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
+import oracle.dbtools.raptor.liquibase.core.ActiveCommand;
+import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
 
 /** Plays SQLcl's part in the tests: hands lines to LbCommand.handleEvent on an H2 connection. */
-class LbSession {
+public class LbSession {
     /** A changelog of Liquibase's own change types: a table, a tag, a column. */
     static final String CHANGELOG = "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
             + "  xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
@@ -27,12 +32,12 @@ class LbSession {
             + "    <column name=\"LOC\" type=\"VARCHAR(20)\"/></addColumn></changeSet>\n"
             + "</databaseChangeLog>\n";
 
-    final Path dir;
-    final Connection conn;
-    final ScriptRunnerContext ctx = new ScriptRunnerContext();
+    public final Path dir;
+    public final Connection conn;
+    public final ScriptRunnerContext ctx = new ScriptRunnerContext();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    LbSession(Path dir) throws Exception {
+    public LbSession(Path dir) throws Exception {
         this.dir = dir;
         conn = DriverManager.getConnection(url("db"));
         ctx.setOutputStream(new BufferedOutputStream(out));
@@ -40,6 +45,16 @@ class LbSession {
         ctx.setCurrentConnection(conn);
         ctx.setBaseConnection(conn);
         Files.writeString(dir.resolve("c.xml"), CHANGELOG);
+    }
+
+    /** Makes the ActiveCommand of a line as LbCommand does and sets it as the current command, for the parts that read it. */
+    public ActiveCommand activate(String line) throws Exception {
+        List<String> errors = new ArrayList<>();
+        LbUtils.setContext(ctx);
+        ActiveCommand command = ActiveCommand.createActiveCommand(new Parser(LBOptions.commandType, null).parse(line, errors::add)
+                .orElseThrow(() -> new AssertionError(errors)), ctx, conn);
+        LbUtils.setCommand(command);
+        return command;
     }
 
     String url(String database) {

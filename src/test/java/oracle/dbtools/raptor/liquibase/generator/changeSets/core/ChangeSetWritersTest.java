@@ -4,14 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.util.ArrayList;
-import java.util.List;
 
 import liquibase.change.core.RawSQLChange;
 import liquibase.changelog.ChangeLogParameters;
@@ -19,13 +13,11 @@ import liquibase.changelog.ChangeSet;
 import liquibase.parser.ChangeLogParserFactory;
 import liquibase.resource.DirectoryResourceAccessor;
 
-import oracle.dbtools.raptor.liquibase.core.ActiveCommand;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateFunctionChange;
 import oracle.dbtools.raptor.liquibase.generator.ChangeSetFactory;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
-import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LBOptions;
+import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbSession;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,29 +34,17 @@ class ChangeSetWritersTest {
 
     @TempDir
     Path dir;
-    Connection conn;
 
     @BeforeEach
     void generateDbObjectCommand() throws Exception {
-        conn = DriverManager.getConnection("jdbc:h2:" + dir.resolve("db"));
-        ScriptRunnerContext ctx = new ScriptRunnerContext();
-        ctx.setOutputStream(new BufferedOutputStream(new ByteArrayOutputStream()));
-        ctx.setCurrentConnection(conn);
-        ctx.setBaseConnection(conn);
-        LbUtils.setContext(ctx);
-        List<String> errors = new ArrayList<>();
-        ActiveCommand ac = ActiveCommand.createActiveCommand(new Parser(LBOptions.commandType, null)
-                .parse("lb generate-db-object -object-type FUNCTION -object-name F1 -runonchange -contexts ctx1"
-                        + " -labels lab1", errors::add).orElseThrow(() -> new AssertionError(errors)), ctx, conn);
-        ac.setOptionValue(LBOptions.Options.DDL, DDL);
-        LbUtils.setCommand(ac);
+        new LbSession(dir).activate("lb generate-db-object -object-type FUNCTION -object-name F1 -runonchange -contexts ctx1 -labels lab1")
+                .setOptionValue(LBOptions.Options.DDL, DDL);
     }
 
     @AfterEach
-    void close() throws Exception {
+    void close() {
         LbUtils.setCommand(null);
         LbUtils.setContext(null);
-        conn.close();
     }
 
     private ChangeSet writeAndParse(String format) throws Exception {
