@@ -21,21 +21,10 @@ import oracle.dbtools.raptor.liquibase.ext.ora.change.RunApexScriptChange;
 import oracle.dbtools.raptor.liquibase.generator.SchemaGenerator;
 import oracle.dbtools.raptor.liquibase.util.ApexUtils;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The controllers the generators write, read back by Liquibase, and the file rules of their writes. */
-class GeneratorsTest {
-    @TempDir
-    Path dir;
-    LbSession lb;
-
-    @BeforeEach
-    void connect() throws Exception {
-        lb = new LbSession(dir);
-    }
-
+class GeneratorsTest extends SessionTest {
     private DatabaseChangeLog parse(String file, String text) throws Exception {
         Files.writeString(dir.resolve(file), text);
         DirectoryResourceAccessor accessor = new DirectoryResourceAccessor(dir);

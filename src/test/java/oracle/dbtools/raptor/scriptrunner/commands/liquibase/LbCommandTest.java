@@ -17,22 +17,12 @@ import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The SQLcl-only jobs of lb, its options and the errors it reports, run as the host runs them. */
-class LbCommandTest {
-    @TempDir
-    Path dir;
-    LbSession lb;
-
+class LbCommandTest extends SessionTest {
     @BeforeEach
-    void connect() throws Exception {
-        lb = new LbSession(dir);
+    void sqlclFolder() throws Exception {
         Files.createDirectories(Path.of(System.getProperty("user.home"), ".sqlcl"));
-    }
-
-    private static void contains(String out, String expected) {
-        assertTrue(out.contains(expected), out);
     }
 
     @Test

@@ -9,25 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The Liquibase jobs of lb on H2, each run as the host runs it. */
-class LbJobsTest {
-    @TempDir
-    Path dir;
-    LbSession lb;
-
-    @BeforeEach
-    void connect() throws Exception {
-        lb = new LbSession(dir);
-    }
-
-    private static void contains(String out, String expected) {
-        assertTrue(out.contains(expected), out);
-    }
-
+class LbJobsTest extends SessionTest {
     private void deploy() throws Exception {
         lb.run("lb update-testing-rollback -changelog-file c.xml");
     }

@@ -57,8 +57,9 @@ public class LbSession {
         return command;
     }
 
+    /** H2 closes nothing on exit: the temporary folder is gone by then. */
     String url(String database) {
-        return "jdbc:h2:" + dir.resolve(database);
+        return "jdbc:h2:" + dir.resolve(database) + ";DB_CLOSE_ON_EXIT=FALSE";
     }
 
     /** Runs one line as the host does and returns what the command wrote. */
