@@ -23,7 +23,7 @@ public class CreateProcedureChange extends AbstractCommonPlSqlChange{
     }
     
     protected Change[] createInverses() {
-        RollbackOraclePlSqlChange inverse = new RollbackOraclePlSqlChange(this);
+        DropProcedureChange inverse = new DropProcedureChange(this);
         return new Change[] { inverse }; 
     }
     

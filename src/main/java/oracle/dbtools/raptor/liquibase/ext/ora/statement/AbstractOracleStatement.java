@@ -92,7 +92,7 @@ public abstract class AbstractOracleStatement extends AbstractOracleBaseStatemen
         this.validation = stmt.getValidation();
         this.sqls = stmt.sqls;
         
-        super.setContinueOnError(!stmt.getChange().getChangeSet().getFailOnError());
+        super.setContinueOnError(Boolean.FALSE.equals(stmt.getChange().getChangeSet().getFailOnError()));
     }
 
     @Override

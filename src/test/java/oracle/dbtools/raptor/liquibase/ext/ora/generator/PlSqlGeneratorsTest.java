@@ -1,0 +1,81 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.generator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.StringWriter;
+import java.nio.file.Path;
+
+import liquibase.Scope;
+import liquibase.database.core.OracleDatabase;
+import liquibase.executor.ExecutorService;
+import liquibase.executor.LoggingExecutor;
+import liquibase.sql.Sql;
+import liquibase.sqlgenerator.SqlGeneratorFactory;
+
+import oracle.dbtools.raptor.liquibase.ext.ora.change.AbstractOracleChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateGrantChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateProcedureChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.RunApexScriptChange;
+import oracle.dbtools.raptor.liquibase.util.LbUtils;
+import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbSession;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The SQL the Oracle generators build from a change's source, for an Oracle database without a connection. */
+class PlSqlGeneratorsTest {
+    final OracleDatabase oracle = new OracleDatabase();
+
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void updateCommand() throws Exception {
+        new LbSession(dir).activate("lb update -changelog-file c.xml -override-app-id 200 -override-app-schema APPS");
+    }
+
+    @AfterEach
+    void close() {
+        Scope.getCurrentScope().getSingleton(ExecutorService.class).reset();
+        LbUtils.setCommand(null);
+        LbUtils.setContext(null);
+    }
+
+    private String sql(AbstractOracleChange change, String source) {
+        change.setObjectName("P1");
+        change.setOwnerName("HR");
+        change.setSource(source);
+        Sql[] sql = SqlGeneratorFactory.getInstance().generateSql(change.generateStatements(oracle), oracle);
+        assertEquals(1, sql.length);
+        return sql[0].toSql();
+    }
+
+    @Test
+    void procedureIsCreatedOrReplacedInTheCurrentSchema() {
+        assertEquals("CREATE OR REPLACE PROCEDURE \"P1\" AS\nBEGIN\n  NULL;\nEND;",
+                sql(new CreateProcedureChange(), "PROCEDURE \"%USER_NAME%\".\"P1\" AS\nBEGIN\n  NULL;\nEND;\n"));
+    }
+
+    @Test
+    void updateSqlEndsTheProcedureWithASlashLine() {
+        Scope.getCurrentScope().getSingleton(ExecutorService.class).setExecutor("jdbc", oracle, new LoggingExecutor(null, new StringWriter(), oracle));
+        assertEquals("CREATE OR REPLACE PROCEDURE \"P1\" AS\nBEGIN\n  NULL;\nEND;\n/     \n--",
+                sql(new CreateProcedureChange(), "PROCEDURE \"%USER_NAME%\".\"P1\" AS\nBEGIN\n  NULL;\nEND;"));
+    }
+
+    @Test
+    void roleGrantIsGivenToTheOwner() {
+        CreateGrantChange grant = new CreateGrantChange();
+        grant.setObjectType("ROLE_GRANT");
+        assertEquals("GRANT \"DBA\" TO \"HR\";", sql(grant, "  GRANT \"DBA\" TO \"%USER_NAME%\""));
+    }
+
+    @Test
+    void apexScriptTakesTheOverridesOfTheCommand() {
+        RunApexScriptChange script = new RunApexScriptChange();
+        script.setSourceType("STRING");
+        assertEquals("begin install(200, APPS, ''); end;", sql(script, "begin install(${lb.apex.appId}, ${lb.apex.schema}, '${lb.apex.alias}'); end;\n/"));
+    }
+}
