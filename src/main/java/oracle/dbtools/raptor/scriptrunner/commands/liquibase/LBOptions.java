@@ -140,10 +140,11 @@ public class LBOptions {
     private static final Option<Integer> COUNT = new Option<>(Options.COUNT, name(Options.COUNT), Integer.class, null, false, "Number of changesets");
     private static final Option<String> DATE = text(Options.DATE, "Date and time, as yyyy-MM-dd['T'HH:mm:ss]");
 
-    private static final List<Option<?>> REFERENCE = List.of(
-            text(Options.REFERENCE_URL, "JDBC URL of the reference database", "rurl"),
+    private static final List<Option<?>> REFERENCE_LOGIN = List.of(
             text(Options.REFERENCE_USERNAME, "User of the reference database", "rus"),
             text(Options.REFERENCE_PASSWORD, "Password of the reference database", "rpw"));
+    private static final List<Option<?>> REFERENCE = options(List.of(
+            text(Options.REFERENCE_URL, "JDBC URL of the reference database", "rurl")), REFERENCE_LOGIN);
 
     private static final List<Option<?>> DIFF = List.of(
             text(Options.DIFF_TYPES, "Comma separated list of object types to compare", "dt"),
@@ -235,7 +236,7 @@ public class LBOptions {
                     types.add(command(c, lb(REFERENCE, OUTFILE, DIFF)));
                     break;
                 case DIFF_CHANGELOG:
-                    types.add(command(c, lb(required(Options.REFERENCE_URL, "JDBC URL of the reference database", "rurl"), REFERENCE.subList(1, 3), text(Options.CHANGELOG_FILE, "The changelog file", "chf"), OUTFILE, DIFF)));
+                    types.add(command(c, lb(required(Options.REFERENCE_URL, "JDBC URL of the reference database", "rurl"), REFERENCE_LOGIN, text(Options.CHANGELOG_FILE, "The changelog file", "chf"), OUTFILE, DIFF)));
                     break;
                 case HISTORY:
                     types.add(command(c, lb(text(Options.CHANGELOG_FILE, "The changelog file", "chf"))));
