@@ -226,7 +226,7 @@ public class MetadataSqlGenerator {
                 	String sourceXml = DbmsMetaUtils.getObjectFromDb(conn , stmt.getObjectType(), stmt.getObjectName());
                 	sql = DbmsMetaUtils.getAlterDdl(conn, sourceXml, destXml,stmt.getObjectType());
                 	// an ORA- error reported in the generated alter ddl
-                	Pattern p = Pattern.compile("(?s)^--\\s(ORA-[1-9][1-9][1-9][1-9][1-9]):\\s(.*)/");
+                	Pattern p = Pattern.compile("(?s)^--\\s(ORA-[0-9][0-9][0-9][0-9][0-9]):\\s(.*)/");
                     Matcher m = p.matcher(Objects.requireNonNullElse(sql, ""));
 
                     if (m.find()) {  

@@ -578,8 +578,8 @@ public class SchemaGenerator {
         try (CallableStatement stmt = conn.prepareCall(ordsQuery);){
             stmt.registerOutParameter(1, Types.CLOB);
             stmt.setString(2,module);
-            stmt.setInt(3,enable?0:1);
-            stmt.setInt(4, privs?0:1);
+            stmt.setInt(3,enable?1:0);
+            stmt.setInt(4, privs?1:0);
     
             try{
                     stmt.execute();
@@ -607,8 +607,8 @@ public class SchemaGenerator {
 
         try (CallableStatement stmt = conn.prepareCall(ordsQuery);){
             stmt.registerOutParameter(1, Types.CLOB);
-            stmt.setInt(2, enable?0:1);
-            stmt.setInt(3, privs?0:1);
+            stmt.setInt(2, enable?1:0);
+            stmt.setInt(3, privs?1:0);
             try {
                 stmt.execute();
             } catch (Exception e) {

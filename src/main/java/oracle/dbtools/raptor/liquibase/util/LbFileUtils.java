@@ -325,7 +325,7 @@ public class LbFileUtils {
             if ((LbUtils.getCommand().isFlagSet(LBOptions.Options.SQL)) && (LbUtils.getCommand().getOptionValue(LBOptions.Options.CHANGE_TYPE).equals("SQL"))) {
 	        sqlwriter = getWriter(Paths.get(file.toString().replace(".sql", "_sql.sql")).toFile());
 	    } else {
-                sqlwriter = getWriter(Paths.get(file.toString().replace(".xml", ".sql")).toFile());
+                sqlwriter = getWriter(Paths.get(file.toString().replaceFirst("\\.[^.]*$", ".sql")).toFile());
 	    }
             if (sqlwriter == null) {
                 throw new LiquibaseException("Unable to generate DDL for object type: " + oType + "  named: " + oName);

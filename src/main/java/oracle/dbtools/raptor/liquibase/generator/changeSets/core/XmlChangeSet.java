@@ -85,7 +85,7 @@ public class XmlChangeSet extends AbstractChangeSet {
 		rawchange = LiquibaseStringUtils.replaceVal(SOURCE_TYPE, "", rawchange);
 
 		if ("TRIGGER".equals(getData().getOTYPE())) {
-			rawchange = rawchange.replace("END;\\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
+			rawchange = rawchange.replaceAll("END;\\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
 		}
 
 		if (getData().isFAIL()) {
