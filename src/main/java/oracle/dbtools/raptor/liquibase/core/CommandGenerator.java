@@ -41,6 +41,7 @@ import liquibase.structure.DatabaseObject;
 import liquibase.structure.core.DatabaseObjectFactory;
 import liquibase.util.StringUtil;
 
+import oracle.dbtools.extension.apex.command.ApexOptions;
 import oracle.dbtools.extension.apex.command.MutableCommand;
 import oracle.dbtools.extension.apex.core.APEXExport;
 import oracle.dbtools.raptor.liquibase.actionlogging.ActionLogTableManager;
@@ -430,7 +431,9 @@ public class CommandGenerator {
   }
 
   private static LinkedHashMap<String, APEXExport.RowDetails> getApexChangeLogs(ActiveCommand command, Connection conn) throws Exception {
-   APEXExport apexExport = new APEXExport(new MutableCommand(command.getParsedCommand()),true);
+   MutableCommand apexCommand = new MutableCommand(command.getParsedCommand());
+   apexCommand.setOptionValue(ApexOptions.Symbol.EXPTYPE, command.getOptionValue(ApexOptions.Symbol.EXPTYPE));
+   APEXExport apexExport = new APEXExport(apexCommand,true);
    apexExport.setCtx(LbUtils.getContext());
    apexExport.setConnection(conn);
    apexExport.setOutStream(LbUtils.getContext().getOutputStream());
