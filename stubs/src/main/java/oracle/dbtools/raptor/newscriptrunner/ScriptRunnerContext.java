@@ -62,6 +62,9 @@ public class ScriptRunnerContext implements Cloneable {
     }
 
     public void write(String text) {
+        if (text == null) {
+            return;
+        }
         try {
             out.write(text.getBytes(getOutputEncoding()));
         } catch (IOException e) {
