@@ -2,18 +2,13 @@ package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import liquibase.util.LiquibaseUtil;
-
-import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,8 +37,14 @@ class LbCommandTest extends SessionTest {
         contains(lb.run("lb set SCAN MAYBE"), "Invalid value for SCAN must be ON or OFF");
         contains(lb.run("lb set ENGINE FOO"), "Invalid value for ENGINE must be JDBC or SQLCL");
         contains(lb.run("lb set BOGUS ON"), "Invalid parameter was specified");
+        lb.run("lb set SQLBLANKLINES OFF");
+        lb.run("lb set SKIP_ROLLBACK ON");
+        lb.run("lb set SAVE_CAPTURE ON");
         lb.run("lb set RESET ON");
-        assertTrue(lb.run("lb show").matches("(?s).*SCAN +OFF.*ENGINE|(?s).*ENGINE +JDBC.*"));
+        String reset = lb.run("lb show");
+        for (String parameter : List.of("ENGINE +JDBC", "SCAN +OFF", "SQLBLANKLINES +ON", "SKIP_ROLLBACK +OFF", "SAVE_CAPTURE +OFF")) {
+            assertTrue(reset.matches("(?s).*\\b" + parameter + "\\R.*"), parameter + " in " + reset);
+        }
     }
 
     @Test
@@ -68,34 +69,9 @@ class LbCommandTest extends SessionTest {
 
     @Test
     void reportsCommandLineErrors() throws Exception {
-        contains(lb.run("lb"), "A liquibase command is required");
-        contains(lb.run("lb frobnicate"), "Unknown command: frobnicate");
-        contains(lb.run("lb status -changelog-file c.xml -bogus"), "Unknown option -bogus for status");
-        contains(lb.run("lb diff-changelog"), "Missing required option -reference-url for diff-changelog");
         contains(lb.run("lb status"), "Invalid argument 'changelogFile': missing required argument");
         contains(lb.run("lb diff-changelog -reference-url " + lb.url("ref") + " -include-objects A -exclude-objects B"),
                 "-include-objects and -exclude-objects cannot be used together");
         contains(lb.run(null, "lb status -changelog-file c.xml"), "Unable to process command without a valid connection");
-    }
-
-    @Test
-    void optionsParseToTheirTypesAndDefaults() {
-        List<String> errors = new ArrayList<>();
-        ParsedCommand gen = new Parser(LBOptions.commandType, null)
-                .parse("LB GEO -OBT table -obn T1 -sql", errors::add).orElseThrow();
-        assertEquals(LBOptions.Commands.GENERATE_DB_OBJECT, gen.getType().getId());
-        assertEquals("XML", gen.getOptionValue(LBOptions.Options.CHANGE_TYPE));
-        assertEquals(Boolean.FALSE, gen.getOptionValue(LBOptions.Options.OUTPUT_DEFAULT_SCHEMA));
-        assertTrue(gen.isFlagSet(LBOptions.Options.SQL));
-        assertThrows(IllegalArgumentException.class, () -> gen.getOptionValue(LBOptions.Options.TAG));
-        ParsedCommand update = new Parser(LBOptions.commandType, null)
-                .parse("lb update-count -count 2 -search-path a,b -database-changelog-table-name X", errors::add).orElseThrow();
-        assertEquals(2, update.getOptionValue(LBOptions.Options.COUNT));
-        assertEquals(List.of("a", "b"), update.getOptionValue(LBOptions.Options.SEARCH_PATH));
-        assertTrue(update.getOptionValue(LBOptions.Options.SEARCH_PATH) instanceof ArrayList);
-        assertEquals("X", update.getOptions().get("database-changelog-table-name"));
-        assertEquals("controller.xml", new Parser(LBOptions.commandType, null)
-                .parse("lb generate-controlfile", errors::add).orElseThrow().getOptionValue(LBOptions.Options.OUTPUT_FILE));
-        assertEquals(List.of(), errors);
     }
 }

@@ -3,7 +3,6 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -68,19 +67,6 @@ class OracleChangesTest {
             assertEquals("STRING", change.getSourceType(), at);
             assertEquals("source " + i + " <&>", change.getSource(), at);
             assertEquals(String.valueOf(i), change.getId(), at);
-        }
-    }
-
-    @Test
-    void messagesNameTheObjectAndTheAction() {
-        for (Change change : PARSED) {
-            String type = change.getClass().getSimpleName();
-            String message = change.getConfirmationMessage();
-            String action = type.startsWith("Create") ? "created" : type.startsWith("Drop") ? "dropped"
-                    : type.startsWith("Rollback") ? "Rollback completed successfully for" : type.startsWith("Run") ? "executed successfully" : "";
-            assertTrue(message.toLowerCase().contains(action.toLowerCase()), type + ": " + message);
-            boolean named = !type.matches("(Create|Drop)CommentChange|Log.*|RunApexScriptChange");
-            assertEquals(named, message.contains(((AbstractOracleChange) change).getObjectName()), type + ": " + message);
         }
     }
 

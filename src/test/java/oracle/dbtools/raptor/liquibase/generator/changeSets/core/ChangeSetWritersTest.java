@@ -14,6 +14,7 @@ import liquibase.parser.ChangeLogParserFactory;
 import liquibase.resource.DirectoryResourceAccessor;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateFunctionChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateTriggerChange;
 import oracle.dbtools.raptor.liquibase.generator.ChangeSetFactory;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LBOptions;
@@ -70,6 +71,16 @@ class ChangeSetWritersTest {
         assertEquals("PUBLIC", change.getOwnerName());
         assertEquals(Boolean.FALSE, change.getReplaceIfExists());
         assertEquals(DDL.replace("\"PUBLIC\".", "\"%USER_NAME%\".").strip(), change.getSource().strip());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"xml", "yaml"})
+    void endsTriggerBodyWithSlashBeforeItsAlter(String format) throws Exception {
+        LbUtils.getCommand().setOptionValue(LBOptions.Options.OBJECT_TYPE, "TRIGGER");
+        LbUtils.getCommand().setOptionValue(LBOptions.Options.DDL,
+                "\n  CREATE OR REPLACE TRIGGER \"PUBLIC\".\"T1\" BEFORE INSERT ON \"PUBLIC\".\"D\"\nBEGIN\n  NULL;\nEND;\nALTER TRIGGER \"PUBLIC\".\"T1\" ENABLE;\n");
+        CreateTriggerChange change = assertInstanceOf(CreateTriggerChange.class, writeAndParse(format).getChanges().get(0));
+        assertTrue(change.getSource().contains("END;\n/\nALTER TRIGGER"), change.getSource());
     }
 
     @Test
