@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import liquibase.Scope;
+import liquibase.change.Change;
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
 import liquibase.database.jvm.JdbcConnection;
@@ -268,7 +269,7 @@ public class MetadataSqlGenerator {
                     oName = statement.getObjectName(); 
                 }
                 try{
-                    action = QueryUtils.getXmlFromActionsLog( conn, statement,database);
+                    action = isForwardChange(statement) ? null : QueryUtils.getXmlFromActionsLog( conn, statement,database);
                 }catch(Exception e){
                     Logger.warn(MetadataSqlGenerator.class, e);
                 }
@@ -333,6 +334,12 @@ public class MetadataSqlGenerator {
         }       
     }
 	
+	// a drop that its own changeset runs forward drops its object: the action log holds the object from before that changeset, for its rollbacks
+	private static boolean isForwardChange(AbstractOracleStatement statement) {
+		Change change = statement.getChange();
+		return null != change && null != change.getChangeSet() && change.getChangeSet().getChanges().stream().anyMatch(c -> c == change);
+	}
+
 	private static String getDrop(AbstractOracleStatement statement, Database database) {
 		if(!(database instanceof OracleDatabase)){ 
 			return null;
@@ -371,7 +378,7 @@ public class MetadataSqlGenerator {
 		    		String destXml = DbmsMetaUtils.getObjectFromDb(((JdbcConnection) database.getConnection()).getUnderlyingConnection() , statement.getObjectType(), statement.getObjectName());
 	
 	                // get from actions
-	                String logSxml = QueryUtils.getXmlFromActionsLog(  conn, statement,database);
+	                String logSxml = isForwardChange(statement) ? null : QueryUtils.getXmlFromActionsLog(  conn, statement,database);
                     if(null == logSxml || logSxml.trim().isEmpty()){
                         sql.append( getDrop(statement,database) );
                     }else{

@@ -6,15 +6,19 @@ import java.io.StringWriter;
 import java.nio.file.Path;
 
 import liquibase.Scope;
+import liquibase.changelog.ChangeSet;
 import liquibase.database.core.OracleDatabase;
+import liquibase.database.jvm.JdbcConnection;
 import liquibase.executor.ExecutorService;
 import liquibase.executor.LoggingExecutor;
 import liquibase.sql.Sql;
 import liquibase.sqlgenerator.SqlGeneratorFactory;
+import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.change.AbstractOracleChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateGrantChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateProcedureChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.DropProcedureChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.RunApexScriptChange;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbSession;
@@ -24,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The SQL the Oracle generators build from a change's source, for an Oracle database without a connection. */
+/** The SQL the Oracle generators build from a change's source or its action log, for an Oracle database (on H2 where the log is read). */
 class PlSqlGeneratorsTest {
     final OracleDatabase oracle = new OracleDatabase();
 
@@ -47,7 +51,11 @@ class PlSqlGeneratorsTest {
         change.setObjectName("P1");
         change.setOwnerName("HR");
         change.setSource(source);
-        Sql[] sql = SqlGeneratorFactory.getInstance().generateSql(change.generateStatements(oracle), oracle);
+        return sql(change.generateStatements(oracle));
+    }
+
+    private String sql(SqlStatement[] statements) {
+        Sql[] sql = SqlGeneratorFactory.getInstance().generateSql(statements, oracle);
         assertEquals(1, sql.length);
         return sql[0].toSql();
     }
@@ -77,5 +85,26 @@ class PlSqlGeneratorsTest {
         RunApexScriptChange script = new RunApexScriptChange();
         script.setSourceType("STRING");
         assertEquals("begin install(200, APPS, ''); end;", sql(script, "begin install(${lb.apex.appId}, ${lb.apex.schema}, '${lb.apex.alias}'); end;\n/"));
+    }
+
+    @Test
+    void dropRunForwardDropsWhileTheInverseOfACreateRestoresTheLoggedObject() throws Exception {
+        LbSession lb = new LbSession(dir);
+        lb.activate("lb update -changelog-file c.xml -liquibase-schema-name PUBLIC");
+        oracle.setConnection(new JdbcConnection(lb.conn));
+        // the changeset's action row, as the listener logs it before the changeset runs, and the dictionary view it is looked up in
+        lb.conn.createStatement().execute("create table DATABASECHANGELOG_ACTIONS (ID varchar(255), SEQUENCE int, SXML clob, AUTHOR varchar(255), FILENAME varchar(255));"
+                + "insert into DATABASECHANGELOG_ACTIONS values ('1', 1, 'CREATE OR REPLACE PROCEDURE \"%USER_NAME%\".\"P1\" AS BEGIN NULL; END;', 'dev', 'c.xml');"
+                + "create view ALL_TABLES as select TABLE_SCHEMA OWNER, TABLE_NAME from INFORMATION_SCHEMA.TABLES");
+        ChangeSet changeSet = new ChangeSet("1", "dev", false, false, "c.xml", null, null, null);
+        CreateProcedureChange create = new CreateProcedureChange();
+        DropProcedureChange drop = new DropProcedureChange();
+        for (AbstractOracleChange change : new AbstractOracleChange[] {create, drop}) {
+            change.setObjectName("P1");
+            change.setOwnerName("HR");
+            changeSet.addChange(change);
+        }
+        assertEquals("DROP PROCEDURE \"P1\"", sql(drop.generateStatements(oracle)));
+        assertEquals("CREATE OR REPLACE PROCEDURE \"P1\" AS BEGIN NULL; END;", sql(create.generateRollbackStatements(oracle)));
     }
 }
