@@ -88,7 +88,7 @@ public class ActiveCommand {
             else
             	_lbCommandmandDef = _factory.getCommandDefinition(StringUtil.toCamelCase(_sqlclCommand.getType().getName()));
             _lbCommand = new CommandScope(_lbCommandmandDef.getName());
-            _lbCommand.setOutput(ctx.getOutputStream());
+            _lbCommand.setOutput(_ctx.getOutputStream());
             UIService ui = Scope.getCurrentScope().getUI();
 	        if (ui instanceof CompositeUIService) {
 	        	((CompositeUIService) ui).getOutputServices()
@@ -223,7 +223,7 @@ public class ActiveCommand {
     }
 
 	private SearchPathResourceAccessor loadSearchPath() throws Exception {
-		try (SearchPathResourceAccessor lSpa= new SearchPathResourceAccessor()) {
+		SearchPathResourceAccessor lSpa= new SearchPathResourceAccessor();
 			ArrayList<String> sps;
 	   	 	if (null != getOptionValue(LBOptions.Options.SEARCH_PATH)) {
 	   	 		sps = (ArrayList<String>)getOptionValue(LBOptions.Options.SEARCH_PATH);
@@ -238,7 +238,7 @@ public class ActiveCommand {
 		    if (!srcRef.isEmpty()) {
 		    	if (srcRef.startsWith("file:"))
 		    		srcRef = srcRef.substring(5);
-	    		Path scriptFile = Paths.get(srcRef).toRealPath();
+	    		Path scriptFile = Paths.get(srcRef).toAbsolutePath();
 	    		if (scriptFile.toFile().exists())
 	    			scriptDir = scriptFile.getParent().normalize().toRealPath().toString();
 		    }
@@ -271,7 +271,6 @@ public class ActiveCommand {
 		    		throw new IOException("Path not found unable to use for search_path\n"+path);
 		    }
 		    return lSpa;
-		}
 	}
 
 	private void dispArgs() {
@@ -361,7 +360,9 @@ public class ActiveCommand {
             if(_db != null)
                 _db.close();
             _db = null;
-        } catch (DatabaseException e) {}
+            if (spa != null)
+                spa.close();
+        } catch (Exception e) {}
 		_conn = null;
 		clearDefaultProperties();
 		_lbCommand = null;

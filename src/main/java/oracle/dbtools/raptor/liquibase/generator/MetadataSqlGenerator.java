@@ -304,7 +304,7 @@ public class MetadataSqlGenerator {
 	            	} else if ("REFCONSTRAINT".equalsIgnoreCase(statement.getObjectType())) {
 	            		String dropsql = statement.getSource();
 	            		if (null != dropsql) {
-	            			dropsql = dropsql.replaceAll("ADD","DROP");
+	            			dropsql = dropsql.replaceAll("(?<![\\w$#\"])ADD(?![\\w$#\"])","DROP"); // the keyword, not a name holding it
 	            			 int loc = dropsql.indexOf("FOREIGN KEY");
 	            			sql.append(dropsql, 0, loc-1);
 	            		}
@@ -312,8 +312,8 @@ public class MetadataSqlGenerator {
 	            		// GRANT SELECT ON "OWNER"."TABLE" TO "GRANTEE";
 	            		String dropsql = statement.getSource();
 	            		if (null != dropsql) {
-	            			dropsql = dropsql.replaceAll("GRANT","REVOKE");
-	            			dropsql = dropsql.replaceAll("TO","FROM");
+	            			dropsql = dropsql.replaceAll("(?<![\\w$#\"])GRANT(?![\\w$#\"])","REVOKE");
+	            			dropsql = dropsql.replaceAll("(?<![\\w$#\"])TO(?![\\w$#\"])","FROM");
 	            			sql.append(dropsql);
 	            		}
 		            } else {

@@ -307,6 +307,7 @@ public class SchemaGenerator {
     private void loadCaptureTable(StringBuilder sb) throws SQLException {
         ScriptRunnerContext ctx= LbUtils.getContext();
         boolean pubSyns = LbUtils.getCommand().isFlagSet(LBOptions.Options.SYNONYMS);
+        boolean grants = LbUtils.getCommand().isFlagSet(LBOptions.Options.GRANTS);
         String filter = (String) LbUtils.getCommand().getOptionValue(LBOptions.Options.FILTER);
         StopWatch stopWatch = new StopWatch("Method loadCaptureTable",sb);
         String callLoadCapture = QueryUtils.getXMLQueries().getQuery("callLoadCapture",LbUtils.getCommand().getConn().getUnderlyingConnection()).getSql();
@@ -318,7 +319,7 @@ public class SchemaGenerator {
         		if (PUBLIC_SYNONYM.equals(key) && pubSyns== false){
         		    continue;
         		}
-        		if (OBJECT_GRANT.equals(key) || SYSTEM_GRANT.equals(key)|| ROLE_GRANT.equals(key)){
+        		if ((OBJECT_GRANT.equals(key) || SYSTEM_GRANT.equals(key)|| ROLE_GRANT.equals(key)) && grants== false){
         	         continue;   
         		}
         		Integer rank = entry.getValue();

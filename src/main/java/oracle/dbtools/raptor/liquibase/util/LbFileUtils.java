@@ -139,7 +139,7 @@ public class LbFileUtils {
                 int i = 1;
                 String oldfront = front;
                 String newfront = oldfront + "_" + i;
-                String newFileName = fileName;
+                String newFileName = 1 < pcs.length ? String.join(".", pcs) : fileName; // the numbered names hold the sanitized front
                 while (Files.exists(out)) {
                     newFileName = newFileName.replace(oldfront, newfront);
                     out = Paths.get(LbUtils.getContext().prependCD(""),newFileName);

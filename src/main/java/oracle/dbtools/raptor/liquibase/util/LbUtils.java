@@ -161,6 +161,7 @@ public class LbUtils {
             final DBUtil util = DBUtil.getInstance(LbUtils.getCommand().getConn().getUnderlyingConnection());
             util.execute("alter session set default_collation = " + collation);
         }
+        collation = "unknown"; // the next run reads the collation of its own schema
     }
 
     public static Exception getRoot(final Throwable throwable) {
@@ -274,6 +275,10 @@ public class LbUtils {
             schema = (String) LbUtils.getCommand().getOptionValue(LBOptions.Options.DEFAULT_SCHEMA_NAME);
         }
 
+        if (schema == null) {
+            // the grantee defaults to the current user
+            schema = LbUtils.getCommand().getConn().getConnectionUserName();
+        }
         ret = ret.replaceAll(USERNAME, "$1" + schema + "$2");
 
         return ret;

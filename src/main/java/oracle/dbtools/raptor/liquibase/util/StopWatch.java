@@ -26,7 +26,7 @@ public class StopWatch {
                 } catch (IOException e) {}
             }
         } else {
-            String line = String.format("%1$-"+(42-action.length())+"s %2$10s", "", (endTime-startTime)+" ms");
+            String line = String.format("%1$-"+Math.max(1, 42-action.length())+"s %2$10s", "", (endTime-startTime)+" ms");
             if (null != sb) {
                 sb.append(line).append("\n");
             } else {
@@ -80,7 +80,7 @@ public class StopWatch {
         return sb;
     }
 
-    static long startTime;
-    static long splitTime;
-    static long endTime;
+    long startTime;
+    long splitTime;
+    long endTime;
 }

@@ -20,9 +20,12 @@ import liquibase.database.Database;
 import liquibase.parser.ChangeLogParserFactory;
 import liquibase.resource.DirectoryResourceAccessor;
 
+import oracle.dbtools.raptor.liquibase.changelog.visitor.OracleChangeExecListener;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.RunInternalScriptChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.RunOracleScriptChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.AbstractOracleStatement;
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.RollbackOraclePlSqlStatement;
+import oracle.dbtools.raptor.liquibase.ext.ora.statement.RollbackOracleSxmlStatement;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbSession;
 
@@ -90,5 +93,16 @@ class ActionLogTableManagerTest {
         assertEquals("delete from PUBLIC.DATABASECHANGELOG_ACTIONS  where id = 'it''s' and filename = 'log.sql' and author ='dev'"
                 + " and sequence = (select Max(sequence) from PUBLIC.DATABASECHANGELOG_ACTIONS  where id = 'it''s' and filename = 'log.sql' and author ='dev')",
                 tm.getActionLogSql(new RollbackOraclePlSqlStatement(statement), null));
+        // a statement with an id but no change and no file, as rollbackOracleSxmlChange builds it, is copied as well
+        RollbackOracleSxmlStatement unbound = new RollbackOracleSxmlStatement();
+        unbound.setId("it's");
+        assertEquals("it's", new RollbackOraclePlSqlStatement(unbound).getId());
+    }
+
+    @Test
+    void failedRollbackOfAChangeSetWithAnInternalChangeIsNotLogged() {
+        ChangeSet internal = new ChangeSet("2", "dev", false, false, "log.sql", null, null, null);
+        internal.addChange(new RunInternalScriptChange());
+        new OracleChangeExecListener().rollbackFailed(internal, null, db, new RuntimeException("rollback failed"));
     }
 }

@@ -119,7 +119,7 @@ public class OracleChangeExecListener extends DefaultChangeExecListener implemen
     public void rollbackFailed(ChangeSet changeSet, DatabaseChangeLog databaseChangeLog, Database database, Exception e) {
         super.rollbackFailed(changeSet, databaseChangeLog, database, e);
         for (Change change : changeSet.getChanges()) {
-            if (((change instanceof AbstractOracleChange)) || (change instanceof RawSQLChange)) {
+            if (((change instanceof AbstractOracleChange) && !shouldNotLog(change)) || (change instanceof RawSQLChange)) {
                 try {
                     doUpdate(getUpdateChange(change, database, "RB_FAILED"), database);
                 } catch (DatabaseException e1) {

@@ -110,6 +110,7 @@ public class SqlClExecutor extends JdbcExecutor {
         if (null != sqls) {
             for (String sSql : sqls) {
                 if (null != sSql && !sSql.isEmpty()) {
+                    result = null; // the output of this statement only
                     Logger.info(SqlClExecutor.class, "Executing sql \n" + sSql);
                     try {
                         if ((stmt instanceof LogOracleActionStatement) || (stmt instanceof LogOracleSyncStatement)

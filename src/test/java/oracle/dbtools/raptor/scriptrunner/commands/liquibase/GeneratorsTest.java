@@ -67,5 +67,7 @@ class GeneratorsTest extends SessionTest {
         Files.writeString(dir.resolve("controller.xml"), "old");
         assertTrue(lb.run("lb generate-controlfile -overwrite-files").contains(dir.resolve("controller.xml") + " created"));
         assertTrue(Files.readString(dir.resolve("controller.xml")).contains("<include file=\"{filename.xml}\"/>"));
+        lb.run("lb generate-controlfile -output-file \"my ctl.xml\"");
+        contains(lb.run("lb generate-controlfile -output-file \"my ctl.xml\""), dir.resolve("my_ctl_1.xml") + " created");
     }
 }

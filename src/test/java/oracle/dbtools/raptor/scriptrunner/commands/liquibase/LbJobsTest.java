@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
+
+import oracle.dbtools.raptor.liquibase.util.LbUtils;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +39,19 @@ class LbJobsTest extends SessionTest {
         String toTag = lb.run("lb update-to-tag-sql -changelog-file c.xml -tag v1");
         assertTrue(toTag.contains("CREATE TABLE DEPT") && !toTag.contains("ADD LOC"), toTag);
         assertNull(lb.query("select table_name from information_schema.tables where table_name='DEPT'"));
+    }
+
+    @Test
+    void pendingContextTakesTheOutputOfTheCommand() throws Exception {
+        ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        ScriptRunnerContext pctx = new ScriptRunnerContext();
+        pctx.setOutputStream(new BufferedOutputStream(pending));
+        pctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), dir.toString());
+        LbUtils.setPctx(pctx);
+        String out = lb.run("lb status -changelog-file c.xml");
+        pctx.getOutputStream().flush();
+        contains(pending.toString(), "3 changesets have not been applied");
+        assertFalse(out.contains("3 changesets have not been applied"), out);
     }
 
     @Test

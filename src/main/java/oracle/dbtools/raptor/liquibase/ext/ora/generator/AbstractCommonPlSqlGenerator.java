@@ -80,7 +80,7 @@ public abstract class AbstractCommonPlSqlGenerator<StatementType extends SqlStat
 			// not oracle ingnore statement
 			return null;
 		}
-		Sql[] sqls = null;
+		Sql[] sqls = statement.getSqls();
 		if (ACTIONS.CREATE == createOrDrop()) {
 			try {
 				if (statement.getSqls() == null) {

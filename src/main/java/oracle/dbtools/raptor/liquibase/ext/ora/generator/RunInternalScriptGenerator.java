@@ -13,6 +13,7 @@ import java.util.Objects;
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
 import liquibase.exception.LiquibaseException;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.exception.ValidationErrors;
 import liquibase.sql.Sql;
 import liquibase.sql.UnparsedSql;
@@ -118,14 +119,14 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
     }
 
 	/**
-	 * Returns null when no script can be produced.
+	 * Fails when no script can be produced.
 	 */
 	@Override
 	public Sql[] generateSql(AbstractCommonPlSqlStatement statement, Database database, SqlGeneratorChain chain) {
       try {
 		return new Sql[] {new UnparsedSql(getSqlString(statement))};
       } catch (Exception e) {
-        return null;
+        throw new UnexpectedLiquibaseException(e);
       } 
 	}
 

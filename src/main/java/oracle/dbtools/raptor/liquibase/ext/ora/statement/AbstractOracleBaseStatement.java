@@ -75,7 +75,7 @@ public abstract class AbstractOracleBaseStatement extends AbstractSqlStatement {
                 this.sourceType  = ((AbstractOracleChange)stmt.getChange()).getSourceType();
             }
          } else {
-            this.file = Paths.get(stmt.getFile()).normalize().toString();
+            this.file = stmt.getFile() == null ? null : Paths.get(stmt.getFile()).normalize().toString();
             this.id = stmt.getId();
             this.author = stmt.getAuthor();
             this.objectName = stmt.getObjectName();
@@ -90,7 +90,7 @@ public abstract class AbstractOracleBaseStatement extends AbstractSqlStatement {
         this.validation = stmt.getValidation();
         this.sqls = stmt.sqls;
         
-        super.setContinueOnError(stmt.getChange().getChangeSet().getFailOnError() ? false : true);
+        super.setContinueOnError(stmt.getChange() != null && stmt.getChange().getChangeSet() != null && Boolean.FALSE.equals(stmt.getChange().getChangeSet().getFailOnError()));
     }
 
     public String getId() {

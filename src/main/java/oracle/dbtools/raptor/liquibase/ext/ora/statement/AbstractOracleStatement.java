@@ -77,7 +77,7 @@ public abstract class AbstractOracleStatement extends AbstractOracleBaseStatemen
                 this.sourceType  = ((AbstractOracleChange)stmt.getChange()).getSourceType();
             }
          } else {
-            this.file = Paths.get(stmt.getFile()).normalize().toString();
+            this.file = stmt.getFile() == null ? null : Paths.get(stmt.getFile()).normalize().toString();
             this.id = stmt.getId();
             this.author = stmt.getAuthor();
             this.objectName = stmt.getObjectName();
@@ -92,7 +92,7 @@ public abstract class AbstractOracleStatement extends AbstractOracleBaseStatemen
         this.validation = stmt.getValidation();
         this.sqls = stmt.sqls;
         
-        super.setContinueOnError(Boolean.FALSE.equals(stmt.getChange().getChangeSet().getFailOnError()));
+        super.setContinueOnError(stmt.getChange() != null && stmt.getChange().getChangeSet() != null && Boolean.FALSE.equals(stmt.getChange().getChangeSet().getFailOnError()));
     }
 
     @Override

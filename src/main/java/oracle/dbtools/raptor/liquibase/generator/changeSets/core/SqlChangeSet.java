@@ -47,7 +47,7 @@ public class SqlChangeSet extends AbstractChangeSet {
 		rawchange = LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "", rawchange);
 
     	// put a slash terminator between the trigger body and a following ALTER TRIGGER
-    	if ("TRIGGER".equals(getData().getOTYPE())) {
+    	if ("TRIGGER".equalsIgnoreCase(getData().getOTYPE())) {
 			rawchange = rawchange.replaceAll("END;\\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
 		}
 
@@ -89,7 +89,7 @@ public class SqlChangeSet extends AbstractChangeSet {
 		}
 
 		if (getData().isDISABLETRANS()) {
-			runOptions += "runInTransaction:true ";
+			runOptions += "runInTransaction:false ";
 		}
 
 		rawchange = LiquibaseStringUtils.replaceVal("%RUNOPTIONS%", runOptions, rawchange);

@@ -84,7 +84,7 @@ public class XmlChangeSet extends AbstractChangeSet {
 		}
 		rawchange = LiquibaseStringUtils.replaceVal(SOURCE_TYPE, "", rawchange);
 
-		if ("TRIGGER".equals(getData().getOTYPE())) {
+		if ("TRIGGER".equalsIgnoreCase(getData().getOTYPE())) {
 			rawchange = rawchange.replaceAll("END;\\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
 		}
 
@@ -139,9 +139,9 @@ public class XmlChangeSet extends AbstractChangeSet {
 
 		String runInTrans;
 		if (getData().isDISABLETRANS()) {
-			runInTrans = " runInTransaction=\"true\" ";
-		} else {
 			runInTrans = " runInTransaction=\"false\" ";
+		} else {
+			runInTrans = " runInTransaction=\"true\" ";
 		}
 
 		String runOptions = runChange + runAlways + runInTrans;

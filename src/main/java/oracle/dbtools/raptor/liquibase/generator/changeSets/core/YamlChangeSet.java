@@ -67,7 +67,7 @@ public class YamlChangeSet extends AbstractChangeSet {
 
 		}
 		rawchange=LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%","",rawchange);
-		if ("TRIGGER".equals(this.getData().getOTYPE())){
+		if ("TRIGGER".equalsIgnoreCase(this.getData().getOTYPE())){
 			rawchange = rawchange.replaceAll("END;\\n( *)ALTER TRIGGER", "END;\n$1/\n$1ALTER TRIGGER");
 			
 		}
@@ -107,12 +107,12 @@ public class YamlChangeSet extends AbstractChangeSet {
 			runOptions += "    runAlways: false\n";
 		}
 		if (this.getData().isDISABLETRANS()) {
-			runOptions += "    runInTransaction: true\n";
+			runOptions += "    runInTransaction: false\n";
 		} 
 		rawchange=LiquibaseStringUtils.replaceVal("%RUNOPTIONS%", runOptions, rawchange);
 		
 		
-		rawchange=rawchange.replaceAll("(\"?)" + Pattern.quote(schema) + "(\"?)(\\.\"?" + Pattern.quote(this.getData().getONAME()) + "\"?)","$1%USER_NAME%$2$3");// handle schema/user names, Pattern.quote dots and other non-alphabetic characters in the value
+		rawchange=rawchange.replaceAll("(\"?)" + Pattern.quote(String.valueOf(schema)) + "(\"?)(\\.\"?" + Pattern.quote(this.getData().getONAME()) + "\"?)","$1%USER_NAME%$2$3");// handle schema/user names, Pattern.quote dots and other non-alphabetic characters in the value
 		return rawchange;
 	}
 

@@ -1,6 +1,8 @@
 package oracle.dbtools.raptor.liquibase.ext.ora.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.StringWriter;
 import java.nio.file.Path;
@@ -9,6 +11,7 @@ import liquibase.Scope;
 import liquibase.changelog.ChangeSet;
 import liquibase.database.core.OracleDatabase;
 import liquibase.database.jvm.JdbcConnection;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.executor.ExecutorService;
 import liquibase.executor.LoggingExecutor;
 import liquibase.sql.Sql;
@@ -18,8 +21,11 @@ import liquibase.statement.SqlStatement;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.AbstractOracleChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateGrantChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.CreateProcedureChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.DropGrantChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.DropProcedureChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.DropRefConstraintChange;
 import oracle.dbtools.raptor.liquibase.ext.ora.change.RunApexScriptChange;
+import oracle.dbtools.raptor.liquibase.ext.ora.change.RunInternalScriptChange;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbSession;
 
@@ -64,6 +70,34 @@ class PlSqlGeneratorsTest {
     void procedureIsCreatedOrReplacedInTheCurrentSchema() {
         assertEquals("CREATE OR REPLACE PROCEDURE \"P1\" AS\nBEGIN\n  NULL;\nEND;",
                 sql(new CreateProcedureChange(), "PROCEDURE \"%USER_NAME%\".\"P1\" AS\nBEGIN\n  NULL;\nEND;\n"));
+        // validation, as Liquibase runs it before an update, keeps the SQL in the statement for the run
+        CreateProcedureChange change = new CreateProcedureChange();
+        change.setObjectName("P1");
+        change.setOwnerName("HR");
+        change.setSource("PROCEDURE \"%USER_NAME%\".\"P1\" AS BEGIN NULL; END;");
+        SqlStatement[] statements = change.generateStatements(oracle);
+        assertFalse(SqlGeneratorFactory.getInstance().validate(statements[0], oracle).hasErrors());
+        assertEquals("CREATE OR REPLACE PROCEDURE \"P1\" AS BEGIN NULL; END;", sql(statements));
+    }
+
+    @Test
+    void dropsOfGrantsAndForeignKeysRewriteTheKeywordsAndNotTheNames() throws Exception {
+        oracle.setConnection(new JdbcConnection(new LbSession(dir).conn));
+        DropGrantChange revoke = new DropGrantChange();
+        revoke.setObjectType("GRANT");
+        assertEquals("REVOKE SELECT ON \"HR\".\"TOTALS\" FROM \"GRANTEE\"", sql(revoke, "GRANT SELECT ON \"HR\".\"TOTALS\" TO \"GRANTEE\""));
+        DropRefConstraintChange dropFk = new DropRefConstraintChange();
+        dropFk.setObjectType("REFCONSTRAINT");
+        assertEquals("ALTER TABLE \"HR\".\"ADDRESSES\" DROP CONSTRAINT \"ADDR_FK\"",
+                sql(dropFk, "ALTER TABLE \"HR\".\"ADDRESSES\" ADD CONSTRAINT \"ADDR_FK\" FOREIGN KEY (\"D\") REFERENCES \"HR\".\"D\" (\"ID\") ENABLE"));
+    }
+
+    @Test
+    void internalScriptWithoutAScriptFailsToGenerate() {
+        RunInternalScriptChange script = new RunInternalScriptChange();
+        script.setSourceType("STRING");
+        script.setSource("");
+        assertThrows(UnexpectedLiquibaseException.class, () -> sql(script.generateStatements(oracle)));
     }
 
     @Test

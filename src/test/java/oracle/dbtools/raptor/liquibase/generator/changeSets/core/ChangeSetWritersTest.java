@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.liquibase.generator.changeSets.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,7 +50,13 @@ class ChangeSetWritersTest {
     }
 
     private ChangeSet writeAndParse(String format) throws Exception {
-        String text = new ChangeSetFactory().getChangeGenerator(format.toUpperCase()).getChange();
+        return writeAndParse(format, false);
+    }
+
+    private ChangeSet writeAndParse(String format, boolean disableTransaction) throws Exception {
+        AbstractChangeSet writer = (AbstractChangeSet) new ChangeSetFactory().getChangeGenerator(format.toUpperCase());
+        writer.getData().setDISABLETRANS(disableTransaction);
+        String text = writer.getChange();
         Files.writeString(dir.resolve("changelog." + format), text);
         DirectoryResourceAccessor accessor = new DirectoryResourceAccessor(dir);
         ChangeSet changeSet = ChangeLogParserFactory.getInstance().getParser("changelog." + format, accessor)
@@ -81,6 +88,23 @@ class ChangeSetWritersTest {
                 "\n  CREATE OR REPLACE TRIGGER \"PUBLIC\".\"T1\" BEFORE INSERT ON \"PUBLIC\".\"D\"\nBEGIN\n  NULL;\nEND;\nALTER TRIGGER \"PUBLIC\".\"T1\" ENABLE;\n");
         CreateTriggerChange change = assertInstanceOf(CreateTriggerChange.class, writeAndParse(format).getChanges().get(0));
         assertTrue(change.getSource().contains("END;\n/\nALTER TRIGGER"), change.getSource());
+        LbUtils.getCommand().setOptionValue(LBOptions.Options.OBJECT_TYPE, "trigger");
+        change = assertInstanceOf(CreateTriggerChange.class, writeAndParse(format).getChanges().get(0));
+        assertTrue(change.getSource().contains("END;\n/\nALTER TRIGGER"), change.getSource());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"xml", "yaml", "sql"})
+    void changeSetRunsInATransactionUnlessItIsDisabled(String format) throws Exception {
+        assertTrue(writeAndParse(format, false).isRunInTransaction());
+        assertFalse(writeAndParse(format, true).isRunInTransaction());
+    }
+
+    @Test
+    void yamlIsWrittenWhenTheConnectionHasNoCurrentSchema() throws Exception {
+        YamlChangeSet writer = new YamlChangeSet();
+        writer.getData().setSCHEMA(null);
+        assertTrue(writer.getChange().contains("createOracleFunction"));
     }
 
     @Test
