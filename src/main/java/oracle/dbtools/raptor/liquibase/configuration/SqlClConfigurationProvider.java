@@ -69,9 +69,9 @@ public class SqlClConfigurationProvider extends AbstractMapConfigurationValuePro
         parms.put("liquibase.command.changeExecListener", new OracleChangeExecListener());
         parms.put(LBOptions.Options.SQLCLVERSION.toString(), Messages.getString("SQLCLVERSION"));
         parms.put("liquibase.uiService", "LOGGER");
-        parms.put("liquibase.sqlLogLevelL", "OFF");
+        parms.put("liquibase.sql.logLevel", "OFF");
         parms.put("liquibase.logLevel", "OFF");
-        parms.put("liquibase,logChannels", "ALL");
+        parms.put("liquibase.logChannels", "ALL");
         parms.put(Scope.Attr.ui.name(), new LoggerUIService());
     }
 

@@ -53,6 +53,8 @@ import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LBOptions;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.Messages;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  *
  * Class to run liquibase commands within SQLcl
@@ -84,9 +86,12 @@ public class CommandGenerator {
       // capture to an output file
       outFile = LbFileUtils.getFileString(LbUtils.getContext(), outFile);
       FileOutputStream writer = new FileOutputStream(outFile);
+      try {
       LbUtils.getCommand().getCommandScope().setOutput(writer);
       LbUtils.getCommand().runCommand();
+      } finally {
       try { writer.flush(); writer.close(); }  catch (Exception e) { }
+      }
       LbUtils.getContext().write(Messages.format("FILE_GENERATED",outFile));
     }
      
@@ -122,6 +127,7 @@ public class CommandGenerator {
           Liquibase liquibase = getLiquibase();
           Database sourceDb = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(LbUtils.getCommand().getConn());
           Database targetDb = getTargetDb();
+          try {
           DiffResult diffResult = liquibase.diff(sourceDb, targetDb, new CompareControl(getSnapshotTypesSet((String) LbUtils.getCommand().getOptionValue(LBOptions.Options.DIFF_TYPES))));
 
           //this is the liquibase class to execute the write of change log to the outstream
@@ -134,10 +140,12 @@ public class CommandGenerator {
           DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffResult, diffOutputControl);
           // next line writes xml file to the outStream
           diffToChangeLog.print(printStream);
+          } finally {
         printStream.close();
         liquibase.close();
         targetDb.close();
         sourceDb.close();
+          }
         
         String ret = out.toString(StandardCharsets.UTF_8);
         if (outFile == null || outFile.isEmpty()) {
@@ -274,7 +282,7 @@ public class CommandGenerator {
 
   public static void SetCommand() {
     String name = (String) LbUtils.getCommand().getParsedCommand().getParameterValue(LBOptions.Options.PARAMETER);
-    String value = (String) LbUtils.getCommand().getParsedCommand().getParameterValue(LBOptions.Options.VALUE);
+    String value = StringUtils.upperCase((String) LbUtils.getCommand().getParsedCommand().getParameterValue(LBOptions.Options.VALUE));
     List<String> pList = Arrays.asList("ON","OFF");
     List<String> engines = Arrays.asList("JDBC","SQLCL");
     List<String> parms = Arrays.asList(LBOptions.parameters);
@@ -368,7 +376,7 @@ public class CommandGenerator {
     StringWriter sw = new StringWriter();
     PrintWriter output = new PrintWriter(sw);
     Liquibase lb = getLiquibase();
-    
+    try {
         Database database = lb.getDatabase();
         ChangeLogHistoryService historyService = ChangeLogHistoryServiceFactory.getInstance().getChangeLogService(database);
         DeploymentHistory deploymentHistory = new DeploymentHistory();
@@ -398,7 +406,9 @@ public class CommandGenerator {
         }
 
         output.flush();
+    } finally {
         lb.close();
+    }
         
         
         LbUtils.report(sw.toString());

@@ -46,8 +46,8 @@ public class MetadataSqlGenerator {
                     !"JOB".equals(statement.getObjectType()) && 
                     !"COMMENT".equals(statement.getObjectType()) &&
                     !(
-                            statement.getSource().toUpperCase().substring(0, 15).contains("CREATE")||
-                            statement.getSource().toUpperCase().substring(0, 15).contains("ALTER")
+                            statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("CREATE")||
+                            statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("ALTER")
                     )){
                 sql.append("CREATE ");
                 if(null!=statement.getReplaceIfExists()&&statement.getReplaceIfExists()){
@@ -201,7 +201,7 @@ public class MetadataSqlGenerator {
         }
         // replace an owner other than the current schema with the %USER_NAME% placeholder
         if(null != schema && !Objects.equals(stmt.getOwnerName(), schema)){
-        	fixed = fixed.replaceAll("(\"?)"+stmt.getOwnerName()+"(\"?)(\\.\"?"+stmt.getObjectName()+"\"?)", "$1%USER_NAME%$2$3");
+        	fixed = fixed.replaceAll("(\"?)"+Pattern.quote(stmt.getOwnerName())+"(\"?)(\\.\"?"+Pattern.quote(stmt.getObjectName())+"\"?)", "$1%USER_NAME%$2$3");
         }
 		return fixed;       
         

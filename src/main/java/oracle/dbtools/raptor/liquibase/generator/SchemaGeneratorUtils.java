@@ -86,8 +86,11 @@ public class SchemaGeneratorUtils {
         // true if it does not exist
         if(doesCapturePackageExist()){
         	LbUtils.setCollation();
+        	try {
             createCapturePackage();
+        	} finally {
         	LbUtils.clearCollation();
+        	}
         }
         
     }

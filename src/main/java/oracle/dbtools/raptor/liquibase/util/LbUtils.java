@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import liquibase.database.Database;
 import liquibase.util.LiquibaseUtil;
@@ -171,7 +172,7 @@ public class LbUtils {
             while (rootCause.getCause() != null && rootCause.getCause() != rootCause) {
                 rootCause = rootCause.getCause();
             }
-            return (Exception) rootCause;
+            return rootCause instanceof Exception ? (Exception) rootCause : new RuntimeException(rootCause);
         }
         return new RuntimeException("No Exception provided unable to determine Root error.");
     }
@@ -222,7 +223,7 @@ public class LbUtils {
     public static String replaceLiquibaseSchema(final String  sql) {
         String ret = sql;
         ret = ret.replaceAll(USERNAME, "$1" +
-                LbUtils.getLiquibaseSchema(LbUtils.getCommand().getDb()) + "$2");
+                Matcher.quoteReplacement(LbUtils.getLiquibaseSchema(LbUtils.getCommand().getDb())) + "$2");
         return ret;
     }
 
@@ -248,7 +249,7 @@ public class LbUtils {
                 schema = (String) LbUtils.getCommand().getOptionValue(LBOptions.Options.DEFAULT_SCHEMA_NAME);
             }
             if (schema != null) {
-                ret = ret.replaceAll(USERNAME, "$1" + schema + "$2");
+                ret = ret.replaceAll(USERNAME, "$1" + Matcher.quoteReplacement(schema) + "$2");
             } else {
                 ret = ret.replaceAll("(\"?%USER_NAME%\"?\\.?)", "");
             }
@@ -279,7 +280,7 @@ public class LbUtils {
             // the grantee defaults to the current user
             schema = LbUtils.getCommand().getConn().getConnectionUserName();
         }
-        ret = ret.replaceAll(USERNAME, "$1" + schema + "$2");
+        ret = ret.replaceAll(USERNAME, "$1" + Matcher.quoteReplacement(schema) + "$2");
 
         return ret;
     }

@@ -15,6 +15,7 @@ import java.util.Map;
 import liquibase.database.Database;
 import liquibase.database.jvm.JdbcConnection;
 import liquibase.exception.DatabaseException;
+import liquibase.exception.UnexpectedLiquibaseException;
 
 import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.db.DBUtil;
@@ -74,7 +75,7 @@ public class QueryUtils {
                 return false;
             }
         } catch (SQLException e) {
-            return false;
+            throw new UnexpectedLiquibaseException(e);
         } finally {
             try {
                 if (null != rs) {

@@ -160,7 +160,7 @@ public class OracleChangeExecListener extends DefaultChangeExecListener implemen
             try {
                 sql = SqlGeneratorFactory.getInstance().generateSql(statement, database)[0].toSql();
             } catch (Exception e) {
-                throw new DatabaseException("Unable to determine SQL for logging, Please verify your search path is correct.");
+                throw new DatabaseException("Unable to determine SQL for logging, Please verify your search path is correct.", e);
             }
             String actionLogging = tm.getActionLogSql(statement, sql);
             LogOracleActionStatement log = new LogOracleActionStatement();

@@ -207,7 +207,7 @@ public class SqlClExecutor extends JdbcExecutor {
 
                         LbUtils.addError(Objects.requireNonNullElse(fileName, LbUtils.getRoot(e).getClass().toString()),
                                 LbUtils.getRoot(e));
-                        if ("NO".equals(SQLCL_SKIP_RB) || SQLCL_SKIP_RB.isEmpty() && !(stmt instanceof RawSqlStatement)) {
+                        if (("NO".equals(SQLCL_SKIP_RB) || SQLCL_SKIP_RB.isEmpty()) && !(stmt instanceof RawSqlStatement)) {
                             try {
                                 LbUtils.report("Migration failed : " + message);
                                 if (stmt instanceof AbstractOracleStatement)

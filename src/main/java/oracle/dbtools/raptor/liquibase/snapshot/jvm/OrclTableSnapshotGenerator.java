@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.liquibase.snapshot.jvm;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import liquibase.Scope;
 import liquibase.database.Database;
@@ -62,8 +63,8 @@ public class OrclTableSnapshotGenerator extends AbstractSnapshotGenerator {
 		table.setName((String) tableRow.get("TABLE_NAME"));
 		String source = (String) tableRow.get("SOURCE");
 		// strip quoted and unquoted schema qualifiers from the DDL
-		source = source.replaceAll("\"" + schema + "\"[.]", "");
-		source = source.replaceAll(schema + "[.]", "");
+		source = source.replaceAll("\"" + Pattern.quote(schema.getName()) + "\"[.]", "");
+		source = source.replaceAll("(?<![\\w$#])" + Pattern.quote(schema.getName()) + "[.]", "");
 		table.setSource(source);
 		table.setSxml((String) tableRow.get("SXML"));
 		table.setSchema(schema);

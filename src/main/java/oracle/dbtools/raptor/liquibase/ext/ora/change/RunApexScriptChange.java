@@ -46,7 +46,7 @@ public class RunApexScriptChange extends AbstractCommonPlSqlChange {
 
     @Override
 	public String getConfirmationMessage() {
-        return MessageFormat.format("Script executed successfully", getObjectName());
+        return MessageFormat.format("Script executed successfully {0}", getObjectName());
     }
 
     @Override

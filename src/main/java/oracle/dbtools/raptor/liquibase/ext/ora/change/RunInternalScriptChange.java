@@ -8,6 +8,7 @@ import liquibase.change.CheckSum;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.exception.LiquibaseException;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.generator.RunInternalScriptGenerator;
@@ -52,7 +53,7 @@ public class RunInternalScriptChange extends AbstractCommonPlSqlChange {
     	try {
 			return getCheckSum(this);
 		} catch (LiquibaseException e) {
-			return null;
+			throw new UnexpectedLiquibaseException(e);
 		}
     }
 

@@ -34,7 +34,7 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
     @Override
     public ValidationErrors validate(AbstractCommonPlSqlStatement statement, Database database, SqlGeneratorChain sqlGeneratorChain) {
       ValidationErrors errors = new ValidationErrors();
-      if( !("STRING".equals(statement.getSourceType())) && !"FILE".equals(statement.getSourceType()) && !"URL".equals(statement.getSourceType()))
+      if( !("STRING".equalsIgnoreCase(statement.getSourceType())) && !"FILE".equalsIgnoreCase(statement.getSourceType()) && !"URL".equalsIgnoreCase(statement.getSourceType()))
         errors.addError("Invalid source type, " + statement.getSourceType() + " is not STRING, FILE or URL");
       ValidationErrors superErrs = super.validate(statement, database, sqlGeneratorChain);
       if (superErrs.hasErrors())
@@ -70,11 +70,11 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
         StringBuilder sql = new StringBuilder();
         try {
           URL url = new URL(statement.getSource()).toURI().toURL();
-          BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+          try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
           String inputLine;
           while (null != (inputLine = in.readLine()))
             sql.append(inputLine).append('\n');
-          in.close();
+          }
         } catch (URISyntaxException | IOException e) {
           throw new LiquibaseException(e);
         } 

@@ -96,7 +96,7 @@ public class SqlChangeSet extends AbstractChangeSet {
 
 		if (SchemaGenerator.ddlTypes.contains(getData().getOTYPE())) {
     	rawchange = LiquibaseStringUtils.replaceVal("%SOURCE%",
-    			getData().getDDL().replaceAll("\\]\\]\\>", "]]]]><![CDATA[>"), rawchange);
+    			getData().getDDL(), rawchange);
     	rawchange = LiquibaseStringUtils.replaceVal("%SXML%", "", rawchange);
     	} else {
     		// we have SXML
