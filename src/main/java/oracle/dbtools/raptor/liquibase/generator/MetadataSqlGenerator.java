@@ -33,6 +33,8 @@ import oracle.dbtools.raptor.liquibase.util.QueryUtils;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.util.Logger;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class MetadataSqlGenerator {
 
 	// uses metadata_cleanup to fix the source
@@ -46,8 +48,8 @@ public class MetadataSqlGenerator {
                     !"JOB".equals(statement.getObjectType()) && 
                     !"COMMENT".equals(statement.getObjectType()) &&
                     !(
-                            statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("CREATE")||
-                            statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("ALTER")
+                            StringUtils.left(statement.getSource().toUpperCase(), 15).contains("CREATE")||
+                            StringUtils.left(statement.getSource().toUpperCase(), 15).contains("ALTER")
                     )){
                 sql.append("CREATE ");
                 if(null!=statement.getReplaceIfExists()&&statement.getReplaceIfExists()){
@@ -304,7 +306,7 @@ public class MetadataSqlGenerator {
 	            	} else if ("REFCONSTRAINT".equalsIgnoreCase(statement.getObjectType())) {
 	            		String dropsql = statement.getSource();
 	            		if (null != dropsql) {
-	            			dropsql = dropsql.replaceAll("(?<![\\w$#\"])ADD(?![\\w$#\"])","DROP"); // the keyword, not a name holding it
+	            			dropsql = replaceKeyword(dropsql, "ADD", "DROP");
 	            			 int loc = dropsql.indexOf("FOREIGN KEY");
 	            			sql.append(dropsql, 0, loc-1);
 	            		}
@@ -312,8 +314,8 @@ public class MetadataSqlGenerator {
 	            		// GRANT SELECT ON "OWNER"."TABLE" TO "GRANTEE";
 	            		String dropsql = statement.getSource();
 	            		if (null != dropsql) {
-	            			dropsql = dropsql.replaceAll("(?<![\\w$#\"])GRANT(?![\\w$#\"])","REVOKE");
-	            			dropsql = dropsql.replaceAll("(?<![\\w$#\"])TO(?![\\w$#\"])","FROM");
+	            			dropsql = replaceKeyword(dropsql, "GRANT", "REVOKE");
+	            			dropsql = replaceKeyword(dropsql, "TO", "FROM");
 	            			sql.append(dropsql);
 	            		}
 		            } else {
@@ -338,6 +340,11 @@ public class MetadataSqlGenerator {
 	private static boolean isForwardChange(AbstractOracleStatement statement) {
 		Change change = statement.getChange();
 		return null != change && null != change.getChangeSet() && change.getChangeSet().getChanges().stream().anyMatch(c -> c == change);
+	}
+
+	// the keyword, not a name holding its letters: no letter, digit, _, $, # or quote next to it
+	private static String replaceKeyword(String sql, String keyword, String replacement) {
+		return sql.replaceAll("(?<![\\w$#\"])" + keyword + "(?![\\w$#\"])", replacement);
 	}
 
 	private static String getDrop(AbstractOracleStatement statement, Database database) {
