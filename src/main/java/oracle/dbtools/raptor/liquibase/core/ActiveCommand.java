@@ -59,7 +59,7 @@ public class ActiveCommand {
     
     private Map<String, Object> _optionValuesMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     
-    private CommandDefinition _lbCommandmandDef;
+    private CommandDefinition _lbCommandDef;
     private JdbcConnection _conn;
     private Database _db;
     private Properties _props;
@@ -84,10 +84,10 @@ public class ActiveCommand {
             }
             CommandFactory _factory = Scope.getCurrentScope().getSingleton(CommandFactory.class);
             if (_sqlclCommand.getType().getName().equals(LBOptions.Commands.DATA.toString()))
-            	_lbCommandmandDef = _factory.getCommandDefinition(StringUtil.toCamelCase(LBOptions.Commands.GENERATE_CHANGELOG.toString()));
+            	_lbCommandDef = _factory.getCommandDefinition(StringUtil.toCamelCase(LBOptions.Commands.GENERATE_CHANGELOG.toString()));
             else
-            	_lbCommandmandDef = _factory.getCommandDefinition(StringUtil.toCamelCase(_sqlclCommand.getType().getName()));
-            _lbCommand = new CommandScope(_lbCommandmandDef.getName());
+            	_lbCommandDef = _factory.getCommandDefinition(StringUtil.toCamelCase(_sqlclCommand.getType().getName()));
+            _lbCommand = new CommandScope(_lbCommandDef.getName());
             _lbCommand.setOutput(_ctx.getOutputStream());
             UIService ui = Scope.getCurrentScope().getUI();
 	        if (ui instanceof CompositeUIService) {
@@ -352,7 +352,7 @@ public class ActiveCommand {
 	}
 	public void close() {
 		_optionValuesMap = null;
-		_lbCommandmandDef = null;
+		_lbCommandDef = null;
 		LbUtils.getConfig().setCommand(null);
 		LbUtils.getConfig().setContext(null);
 		LbUtils.setPctx(null);
@@ -419,7 +419,7 @@ public class ActiveCommand {
     }
 
     public CommandDefinition getDefinition() {
-        return _lbCommandmandDef;
+        return _lbCommandDef;
     }
 
     public CommandScope getCommandScope() {

@@ -328,7 +328,7 @@ public class CommandGenerator {
     LbUtils.getCommand().runCommand();
   }
 
-  public static void UnexpectedChangessetsCommand() throws Exception {
+  public static void UnexpectedChangesetsCommand() throws Exception {
     setupOutFileRun();
   }
 
@@ -483,7 +483,6 @@ public class CommandGenerator {
     if (null == change || change.isEmpty())
         return null;
     
-    String fileName = "ords_rest_schema.xml";
     return Messages.format("FILE_GENERATED", LbFileUtils.writeFile(LbUtils.getContext(), "ords_rest_schema.xml", change));
   }
 

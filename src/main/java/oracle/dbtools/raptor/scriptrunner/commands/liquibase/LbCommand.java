@@ -329,7 +329,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
             }
             else if (LBOptions.Commands.UNEXPECTED_CHANGESETS.getName().equalsIgnoreCase(commandName)) {
                 LbUtils.checkConnection(conn);
-                CommandGenerator.UnexpectedChangessetsCommand();
+                CommandGenerator.UnexpectedChangesetsCommand();
             }
             else if (LBOptions.Commands.UPDATE.getName().equalsIgnoreCase(commandName)) {
                 LbUtils.checkConnection(conn);
@@ -444,8 +444,8 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
             if (LbUtils.getContext() != null && LbUtils.getContext().getOutputStream() != null) {
                 LbUtils.getContext().getOutputStream().flush();
             }
-        } catch (IOException Ignored) {
-            LbUtils.log(this.getClass(),Ignored);
+        } catch (IOException e) {
+            LbUtils.log(this.getClass(),e);
         }
     }
 
