@@ -161,9 +161,7 @@ public class ActionLogTableManager {
             String props_no_ts = "      <PHYSICAL_PROPERTIES>\r\n" +
                     "         <HEAP_TABLE/>\r\n" +
                     "      </PHYSICAL_PROPERTIES>\r\n";
-            LogTableSource = LogTableSource.replaceAll("%PHYSICAL_PROPERTIES%", "      <PHYSICAL_PROPERTIES>\r\n" +
-                    "         <HEAP_TABLE/>\r\n" +
-                    "      </PHYSICAL_PROPERTIES>\r\n");
+            LogTableSource = LogTableSource.replaceAll("%PHYSICAL_PROPERTIES%", props_no_ts);
         }
 
         // initialize the tablechanges
@@ -401,17 +399,16 @@ public class ActionLogTableManager {
 
     public String getActionLogSql(RawSQLChange change, String sqltorun) throws DatabaseException {
 
-        String s = sqltorun;
+        String sqlToLog = sqltorun;
    	    StringBuilder sb = new StringBuilder();
         if (!(change instanceof RawSQLChange)) { // not logged
             return null;
         }
-        RawSQLChange cng = (RawSQLChange) change;
-        if (32768 < s.length()) {
+        if (32768 < sqlToLog.length()) {
             // add skipped message instead of storing long script
-            s = "Not capturing long script";
+            sqlToLog = "Not capturing long script";
         }
-        sb.append(genActionLoggingSql(cng.getChangeSet().getId(), cng.getChangeSet().getAuthor(), cng.getChangeSet().getFilePath(), s, null));
+        sb.append(genActionLoggingSql(change.getChangeSet().getId(), change.getChangeSet().getAuthor(), change.getChangeSet().getFilePath(), sqlToLog, null));
         return sb.toString();
     }
 
@@ -515,7 +512,7 @@ public class ActionLogTableManager {
 
     public String getActionLogSql(SqlStatement statement, String sqltorun) throws DatabaseException {
 
-       String s = sqltorun;
+       String sqlToLog = sqltorun;
    	   StringBuilder sb = new StringBuilder();
        if (!(statement instanceof AbstractOracleStatement)) { // not logged
     	       return null;
@@ -528,12 +525,12 @@ public class ActionLogTableManager {
            if ((statement instanceof RunOracleScriptStatement ||
                    statement instanceof RunApexScriptStatement ||
                    statement instanceof RunOrdsScriptStatement)) {
-               if (32768 < s.length()) {
+               if (32768 < sqlToLog.length()) {
                    // add skipped message instead of storing long script
-                   s = "Not capturing long script";
+                   sqlToLog = "Not capturing long script";
                }
            }
-           sb.append(genActionLoggingSql(st.getId(), st.getAuthor(), st.getFile(), s,
+           sb.append(genActionLoggingSql(st.getId(), st.getAuthor(), st.getFile(), sqlToLog,
                 DbmsMetaUtils.getObjectFromDb(((JdbcConnection) this.database.getConnection()).getUnderlyingConnection(), st.getObjectType(), st.getObjectName())));
 
        }
@@ -542,18 +539,18 @@ public class ActionLogTableManager {
 
     private String genRollbackActionLogging(String id, String author, String filename){
         // remove the most recent action log record of the change set
-    	String sb = "delete from " + this.schema + ".%DATABASECHANGELOG%_ACTIONS "+
+    	String sql = "delete from " + this.schema + ".%DATABASECHANGELOG%_ACTIONS "+
                 " where id = '"+escapeLiteral(id)+"' and filename = '"+escapeLiteral(filename)+"' and author ='"+escapeLiteral(author)+"'"
     			+" and sequence = (select Max(sequence) from "+this.schema+".%DATABASECHANGELOG%_ACTIONS "
     			+" where id = '"+escapeLiteral(id)+"' and filename = '"+escapeLiteral(filename)+"' and author ='"+escapeLiteral(author)+"')";
 
         if (null != this.schema && !this.schema.isEmpty()) {
-            sb = sb.replaceAll("%DATABASECHANGELOG%", this.baseName);
+            sql = sql.replaceAll("%DATABASECHANGELOG%", this.baseName);
         } else {
-            sb = sb.replaceAll(".%DATABASECHANGELOG%", this.baseName);
+            sql = sql.replaceAll(".%DATABASECHANGELOG%", this.baseName);
         }
 
-        return sb;
+        return sql;
     }
 
     // doubles single quotes so the value can sit inside a SQL string literal

@@ -64,8 +64,7 @@ public class DbmsMetaUtils {
 				holder = rs.getClob(1);
 			}
 		
-			String ddl = (null==holder || 0==holder.length()) ? null : holder.getSubString(1L, (int)holder.length());
-			return ddl;
+			return (null==holder || 0==holder.length()) ? null : holder.getSubString(1L, (int)holder.length());
 		} finally {
 			if (null != rs) {
 				try {

@@ -150,8 +150,7 @@ public class LbFileUtils {
             if(null != out.toFile().getParentFile() && out.toFile().getParentFile().isDirectory() && !out.toFile().getParentFile().exists()) {
                 out.toFile().getParentFile().mkdirs();
             }
-			boolean result = out.toFile().createNewFile();
-            if (result) {
+            if (out.toFile().createNewFile()) {
                 return out.toFile();
             }
         }

@@ -52,7 +52,7 @@ public class LbUtils {
     private static final String NL = System.lineSeparator();
     private static final String FILENAME = "liquibase-parms.prop";
 
-    private static final Path home = Paths.get(System.getProperty("user.home"), ".sqlcl", FILENAME);
+    private static final Path parametersFile = Paths.get(System.getProperty("user.home"), ".sqlcl", FILENAME);
 
     private static final String USERNAME = "(\"?)%USER_NAME%(\"?)";
 
@@ -124,13 +124,13 @@ public class LbUtils {
 
     public static String getBuildTime(Class<?> cl) {
         try {
-            final String rn = cl.getName().replace('.', '/') + ".class";
-            final JarURLConnection j = (JarURLConnection) Objects.requireNonNull(cl.getClassLoader().getResource(rn)).openConnection();
+            final String resourceName = cl.getName().replace('.', '/') + ".class";
+            final JarURLConnection jarConnection = (JarURLConnection) Objects.requireNonNull(cl.getClassLoader().getResource(resourceName)).openConnection();
             final ZoneId zoneId = ZoneId.systemDefault();
-            final ZonedDateTime date = ZonedDateTime.ofInstant(Instant.ofEpochMilli(j.getJarFile().
+            final ZonedDateTime date = ZonedDateTime.ofInstant(Instant.ofEpochMilli(jarConnection.getJarFile().
                     getEntry("META-INF/MANIFEST.MF").getTime()), zoneId);
-            final DateTimeFormatter df2 = DateTimeFormatter.ofPattern("HHmmss");
-            return df2.format(date);
+            final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HHmmss");
+            return formatter.format(date);
         } catch (final Exception e) {
             return "0101";
         }
@@ -352,7 +352,7 @@ public class LbUtils {
         final StringBuilder sb = new StringBuilder();
         final DateTimeFormatter formatter =
                 DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        int fC = 1;
+        int fileNumber = 1;
 
         sb.append(NL).append("######## ERROR SUMMARY ##################").append(NL);
         sb.append("Run date:    ").append(LocalDateTime.now().format(formatter)).append(NL);
@@ -362,8 +362,8 @@ public class LbUtils {
         Collections.reverse(files);
         sb.append("----------------------------").append(NL);
         for (final String file: files) {
-            sb.append("File #").append(fC).append(":  ").append(file).append(NL);
-            fC++;
+            sb.append("File #").append(fileNumber).append(":  ").append(file).append(NL);
+            fileNumber++;
             final Exception err = getConfig().getAllErrors().get(file);
             sb.append("Error :").append(NL).append(Throwables.getStackTraceAsString(getRoot(err))).append(NL);
         }
@@ -421,7 +421,7 @@ public class LbUtils {
 
     private static boolean loadParameters() {
         final ObjectMapper mapper = new ObjectMapper();
-        try (final FileInputStream fileInput = new FileInputStream(home.toFile())) {
+        try (final FileInputStream fileInput = new FileInputStream(parametersFile.toFile())) {
             final TypeReference<HashMap<String, String>> mapType = new TypeReference<HashMap<String, String>>() {
             };
             parameters = mapper.readValue(fileInput, mapType);
@@ -433,7 +433,7 @@ public class LbUtils {
 
     private static void saveParameters() {
         final ObjectMapper mapper = new ObjectMapper();
-        try (final FileOutputStream fileOutput = new FileOutputStream(home.toFile(), false)) {
+        try (final FileOutputStream fileOutput = new FileOutputStream(parametersFile.toFile(), false)) {
             mapper.writeValue(fileOutput, parameters);
         } catch (final IOException io) {
             LbUtils.getContext().writeln("Unable to save liquibase set parameters to disk.\n" + io.getMessage());
