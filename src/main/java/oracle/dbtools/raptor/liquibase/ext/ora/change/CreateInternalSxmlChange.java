@@ -23,8 +23,8 @@ public class CreateInternalSxmlChange extends AbstractCommonSxmlChange{
     }
 
     protected Change[] createInverses() {
-        DropInternalSxmlChange stmt = new DropInternalSxmlChange(this);
-        return new Change[]{stmt};
+        DropInternalSxmlChange inverse = new DropInternalSxmlChange(this);
+        return new Change[]{inverse};
     }
 
     public String getConfirmationMessage() {

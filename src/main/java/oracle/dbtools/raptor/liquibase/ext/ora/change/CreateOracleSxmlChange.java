@@ -22,8 +22,8 @@ public class CreateOracleSxmlChange extends AbstractCommonSxmlChange {
     }
 
     protected Change[] createInverses() {      
-        DropOracleSxmlChange stmt = new DropOracleSxmlChange(this);
-        return new Change[] { stmt };
+        DropOracleSxmlChange inverse = new DropOracleSxmlChange(this);
+        return new Change[] { inverse };
     }
 
     public String getConfirmationMessage() {

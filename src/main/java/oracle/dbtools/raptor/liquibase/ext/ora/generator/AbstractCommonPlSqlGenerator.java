@@ -77,7 +77,7 @@ public abstract class AbstractCommonPlSqlGenerator<StatementType extends SqlStat
 	public Sql[] generateSql(AbstractCommonPlSqlStatement statement,
 			Database database, SqlGeneratorChain chain) {
 		if (!(database instanceof OracleDatabase)) {
-			// not oracle ingnore statement
+			// not oracle ignore statement
 			return null;
 		}
 		Sql[] sqls = statement.getSqls();

@@ -36,8 +36,7 @@ public class LogOracleSyncGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 		if ("STRING".equals(stmt.getSourceType().toUpperCase())) {
 			sql.append(stmt.getSource());
 		}
-		String outSql = null;
-		outSql = sql.toString();
+		String outSql = sql.toString();
 		// strip a trailing SQL*Plus "/" terminator
 		if (outSql.endsWith("/\n") || outSql.endsWith("/")) {
 			outSql = outSql.replaceAll("/\n$", "");
@@ -48,8 +47,6 @@ public class LogOracleSyncGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 
 	@Override
 	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
-		boolean retVal = database instanceof OracleDatabase && statement instanceof LogOracleSyncStatement;
-				
-		return retVal;
+		return database instanceof OracleDatabase && statement instanceof LogOracleSyncStatement;
 	}
 }
