@@ -1,13 +1,14 @@
 package oracle.dbtools.raptor.liquibase.ext.ora.change;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateCommentStatement;
 
-@DatabaseChange(name = "createOracleComment", description = "Create oracle comment", priority = 1)
+@DatabaseChange(name = "createOracleComment", description = "Create oracle comment", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateCommentChange extends AbstractCommonPlSqlChange{
     
     public CreateCommentChange(){

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateConstraintStatement;
 
-@DatabaseChange(name = "createOracleConstraint", description = "Create oracle Constraint", priority = 1)
+@DatabaseChange(name = "createOracleConstraint", description = "Create oracle Constraint", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateConstraintChange extends AbstractCommonPlSqlChange {
 
     public CreateConstraintChange() {

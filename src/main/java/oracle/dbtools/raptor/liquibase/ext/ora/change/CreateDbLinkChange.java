@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateDbLinkStatement;
 
-@DatabaseChange(name = "createOracleDbLink", description = "Create oracle database link", priority = 1)
+@DatabaseChange(name = "createOracleDbLink", description = "Create oracle database link", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateDbLinkChange extends AbstractCommonPlSqlChange {
     public CreateDbLinkChange(){
         super();

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateDirectoryStatement;
 
-@DatabaseChange(name = "createOracleDirectory", description = "Create oracle diretory", priority = 1)
+@DatabaseChange(name = "createOracleDirectory", description = "Create oracle diretory", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateDirectoryChange extends AbstractCommonPlSqlChange{
     public CreateDirectoryChange(AbstractOracleChange change) {
         super(change);

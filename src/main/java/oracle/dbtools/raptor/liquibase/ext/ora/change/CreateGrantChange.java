@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateGrantStatement;
 
-@DatabaseChange(name = "createOracleGrant", description = "Create oracle grant", priority = 1)
+@DatabaseChange(name = "createOracleGrant", description = "Create oracle grant", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateGrantChange extends AbstractCommonPlSqlChange{
 
     public CreateGrantChange(){

@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
@@ -12,7 +13,7 @@ import oracle.dbtools.raptor.liquibase.util.LbUtils;
 
 @DatabaseChange(name="CreateInternalSxmlChange", 
                 description = "Create Oracle Sxml Object", 
-                priority = 1)
+                priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateInternalSxmlChange extends AbstractCommonSxmlChange{
     public CreateInternalSxmlChange(){
         super();

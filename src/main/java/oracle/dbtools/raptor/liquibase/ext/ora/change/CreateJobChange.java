@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateJobStatement;
 
-@DatabaseChange(name = "createOracleJob", description = "CREATE ORACLE JOB", priority = 1)
+@DatabaseChange(name = "createOracleJob", description = "CREATE ORACLE JOB", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateJobChange extends AbstractCommonPlSqlChange {
 
     public CreateJobChange() {

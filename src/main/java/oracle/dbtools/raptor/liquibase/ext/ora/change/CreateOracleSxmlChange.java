@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
@@ -10,7 +11,7 @@ import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateOracleSxmlStatement;
 
-@DatabaseChange(name = "createSxmlObject", description = "Create Oracle Sxml Object", priority = 1)
+@DatabaseChange(name = "createSxmlObject", description = "Create Oracle Sxml Object", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateOracleSxmlChange extends AbstractCommonSxmlChange {
 
     public CreateOracleSxmlChange() {

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreatePackageBodyStatement;
 
-@DatabaseChange(name = "createOraclePackageBody", description = "Create oracle Package body", priority = 1)
+@DatabaseChange(name = "createOraclePackageBody", description = "Create oracle Package body", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreatePackageBodyChange extends AbstractCommonPlSqlChange {
 
     public CreatePackageBodyChange(){

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreatePackageSpecStatement;
 
-@DatabaseChange(name = "createOraclePackageSpec", description = "Create oracle Package Spec", priority = 1)
+@DatabaseChange(name = "createOraclePackageSpec", description = "Create oracle Package Spec", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreatePackageSpecChange extends AbstractCommonPlSqlChange {
 
     public CreatePackageSpecChange() {

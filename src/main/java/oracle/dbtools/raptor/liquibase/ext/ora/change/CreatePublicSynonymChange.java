@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreatePublicSynonymStatement;
 
-@DatabaseChange(name="createOraclePublicSynonym", description = "Create oracle Publicsynonym", priority = 1)
+@DatabaseChange(name="createOraclePublicSynonym", description = "Create oracle Publicsynonym", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreatePublicSynonymChange extends AbstractCommonPlSqlChange {
 
     public CreatePublicSynonymChange(){

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateTriggerStatement;
 
-@DatabaseChange(name = "createOracleTrigger", description = "CREATE ORACLE TRIGGER", priority = 1)
+@DatabaseChange(name = "createOracleTrigger", description = "CREATE ORACLE TRIGGER", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateTriggerChange extends AbstractCommonPlSqlChange{
 
     public CreateTriggerChange(){

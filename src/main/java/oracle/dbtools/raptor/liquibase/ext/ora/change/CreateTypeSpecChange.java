@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.CreateTypeSpecStatement;
 
-@DatabaseChange(name = "createOracleTypeSpec", description = "Create oracle Type", priority = 1)
+@DatabaseChange(name = "createOracleTypeSpec", description = "Create oracle Type", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class CreateTypeSpecChange extends AbstractCommonPlSqlChange {
 
     public CreateTypeSpecChange() {

@@ -1,13 +1,14 @@
 package oracle.dbtools.raptor.liquibase.ext.ora.change;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropCommentStatement;
 
-@DatabaseChange(name = "dropOracleComment", description = "Drop oracle comment", priority = 1)
+@DatabaseChange(name = "dropOracleComment", description = "Drop oracle comment", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class DropCommentChange extends AbstractCommonPlSqlChange {
 	
     public DropCommentChange() {

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropDirectoryStatement;
 
-@DatabaseChange(name = "dropOracleDirectory", description = "Drop oracle directory", priority = 1)
+@DatabaseChange(name = "dropOracleDirectory", description = "Drop oracle directory", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class DropDirectoryChange extends AbstractCommonPlSqlChange {
 	
     public DropDirectoryChange() {

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropFunctionStatement;
 
-@DatabaseChange(name = "dropOracleFunction", description = "Drop oracle function", priority = 1)
+@DatabaseChange(name = "dropOracleFunction", description = "Drop oracle function", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class DropFunctionChange extends AbstractCommonPlSqlChange {
 	
     public DropFunctionChange() {

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropInternalSxmlStatement;
 
-@DatabaseChange(name = "dropInternalSxmlObject", description = "Drop Oracle Sxml Object", priority = 1)
+@DatabaseChange(name = "dropInternalSxmlObject", description = "Drop Oracle Sxml Object", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class DropInternalSxmlChange extends AbstractCommonSxmlChange {
 	
 	public DropInternalSxmlChange() {

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropProcedureStatement;
 
-@DatabaseChange(name = "dropOracleProcedure", description = "Drop oracle procedure", priority = 1)
+@DatabaseChange(name = "dropOracleProcedure", description = "Drop oracle procedure", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class DropProcedureChange extends AbstractCommonPlSqlChange {
 
 	public DropProcedureChange() {

@@ -3,13 +3,14 @@ package oracle.dbtools.raptor.liquibase.ext.ora.change;
 import java.text.MessageFormat;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropSynonymStatement;
 
-@DatabaseChange(name = "dropOracleSynonym", description = "Drop oracle synonym", priority = 1)
+@DatabaseChange(name = "dropOracleSynonym", description = "Drop oracle synonym", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class DropSynonymChange extends AbstractCommonPlSqlChange {
 	
     public DropSynonymChange() {

@@ -1,13 +1,14 @@
 package oracle.dbtools.raptor.liquibase.ext.ora.change;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.LogOracleActionStatement;
 
-@DatabaseChange(name = "LogOracleActionChange", description = "Log Oracle Extention Action", priority = 1)
+@DatabaseChange(name = "LogOracleActionChange", description = "Log Oracle Extention Action", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class LogOracleActionChange extends AbstractCommonPlSqlChange {
 	public LogOracleActionChange() {
 		super();

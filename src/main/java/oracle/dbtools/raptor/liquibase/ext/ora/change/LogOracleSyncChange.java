@@ -1,13 +1,14 @@
 package oracle.dbtools.raptor.liquibase.ext.ora.change;
 
 import liquibase.change.Change;
+import liquibase.change.ChangeMetaData;
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
 import oracle.dbtools.raptor.liquibase.ext.ora.statement.LogOracleSyncStatement;
 
-@DatabaseChange(name = "LogOracleSyncChange", description = "Log Oracle Extention Sync", priority = 1)
+@DatabaseChange(name = "LogOracleSyncChange", description = "Log Oracle Extention Sync", priority = ChangeMetaData.PRIORITY_DEFAULT)
 public class LogOracleSyncChange extends AbstractCommonPlSqlChange {
 	public LogOracleSyncChange() {
 		super();
