@@ -113,11 +113,11 @@ public class MetadataSqlGenerator {
 			// put the drop constraint first, each ended by a '/'
 	    	String[] sqls = sql.split("/");
 	    	if(2 == sqls.length){
-	    		CharSequence cs = sqls[0].trim();
-	    		CharSequence cs1 = sqls[1].trim();
+	    		CharSequence firstSql = sqls[0].trim();
+	    		CharSequence secondSql = sqls[1].trim();
 	    		
-	    		if( Pattern.matches("ALTER TABLE\\s\\S*\\sDROP CONSTRAINT.*", cs1) &&
-	    			Pattern.matches("ALTER TABLE\\s\\S*\\sDROP \\(.*", cs)
+	    		if( Pattern.matches("ALTER TABLE\\s\\S*\\sDROP CONSTRAINT.*", secondSql) &&
+	    			Pattern.matches("ALTER TABLE\\s\\S*\\sDROP \\(.*", firstSql)
 	    			
 		    	    ){
 	    			fixed = sqls[1] + System.lineSeparator() +"/" + System.lineSeparator() + sqls[0] + System.lineSeparator() + "/" + System.lineSeparator();
@@ -382,16 +382,15 @@ public class MetadataSqlGenerator {
 	    			drop = drop.substring(0, loc+1);
 	    			outSql = drop;
 	    		}else {
-		    		String destXml = DbmsMetaUtils.getObjectFromDb(((JdbcConnection) database.getConnection()).getUnderlyingConnection() , statement.getObjectType(), statement.getObjectName());
+		    		String dbXml = DbmsMetaUtils.getObjectFromDb(((JdbcConnection) database.getConnection()).getUnderlyingConnection() , statement.getObjectType(), statement.getObjectName());
 	
 	                // get from actions
 	                String logSxml = isForwardChange(statement) ? null : QueryUtils.getXmlFromActionsLog(  conn, statement,database);
                     if(null == logSxml || logSxml.trim().isEmpty()){
                         sql.append( getDrop(statement,database) );
                     }else{
-                        String sourceXml = logSxml;
                         // supports drop schema
-                        sql.append(DbmsMetaUtils.getAlterDdl(conn, destXml, sourceXml,statement.getObjectType()));
+                        sql.append(DbmsMetaUtils.getAlterDdl(conn, dbXml, logSxml,statement.getObjectType()));
                     }
                     outSql = metadata_cleanup(statement, sql.toString(), ctx, database);
 	    		} 

@@ -373,10 +373,8 @@ public class SchemaGenerator {
             ResultSet rs = pstatement.executeQuery();
             while (rs.next()){
                 ExportRec expRec = new ExportRec(rs.getInt(1), rs.getString(2), rs.getInt(3), rs.getClob(4),rs.getString(5),rs.getString(6),rs.getString(7));
-                // get additional metadata
-                ExportRec expRec2 =loadDeps(expRec);
-                // update table row;
-                expRec2.updateBySeq();
+                // get additional metadata and update table row
+                loadDeps(expRec).updateBySeq();
             }
             stopWatch.end(sb);
         }
@@ -465,7 +463,7 @@ public class SchemaGenerator {
         		return LiquibaseStringUtils.trim(LiquibaseStringUtils.clobToString(source)).replace("REFERENCING FOR EACH ROW", "");
         	}else{
         	    LbUtils.getCommand().setOptionValue(LBOptions.Options.OBJECT_TYPE, oType);
-        		return DbmsMetaUtils.getDdlFromSxml(conn, source.getSubString((long) 1, (int) source.length()).trim(), oType);
+        		return DbmsMetaUtils.getDdlFromSxml(conn, source.getSubString(1, (int) source.length()).trim(), oType);
         	}
         }
         
@@ -513,8 +511,7 @@ public class SchemaGenerator {
             expRec.setObjName(names.get(0).replace("\"", ""));
         }
         for (String dep : deps){
-           String replace = dep.toUpperCase().replace("\"", "");
-           cleandep.add(replace);
+           cleandep.add(dep.toUpperCase().replace("\"", ""));
         }
         String depList=Joiner.on(",").join(cleandep);
         

@@ -83,8 +83,7 @@ public class SchemaGeneratorUtils {
             dropCaptureTable();
         }
         createCaptureTable();
-        // true if it does not exist
-        if(doesCapturePackageExist()){
+        if(isCapturePackageMissing()){
         	LbUtils.setCollation();
         	try {
             createCapturePackage();
@@ -106,7 +105,7 @@ public class SchemaGeneratorUtils {
         doDbWork(createCaptureTable, LbUtils.getCommand().getConn().getUnderlyingConnection());
 	}
 
-	public static boolean doesCapturePackageExist() {
+	public static boolean isCapturePackageMissing() {
 		DBUtil dbUtil = DBUtil.getInstance(LbUtils.getCommand().getConn().getUnderlyingConnection());
 		String count = dbUtil.executeReturnOneCol(QueryUtils.getXMLQueries().getQuery("checkLbPackage", LbUtils.getCommand().getConn().getUnderlyingConnection()).getSql());
 		return (0 == Integer.parseInt(count))? true : false;

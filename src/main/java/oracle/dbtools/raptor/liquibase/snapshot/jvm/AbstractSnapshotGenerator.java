@@ -19,9 +19,9 @@ public abstract class AbstractSnapshotGenerator extends JdbcSnapshotGenerator {
 		if (null != example.getSnapshotId()) {
 			return example;
 		} else {
-			if ((Boolean) example.getAttribute("liquibase-complete", false)) {
+			if (example.getAttribute("liquibase-complete", false)) {
 				example.setSnapshotId(SnapshotIdService.getInstance().generateId());
-				example.setAttribute("liquibase-complete", (Object) null);
+				example.setAttribute("liquibase-complete", null);
 				return example;
 			} else {
 				return null;

@@ -26,7 +26,7 @@ public class OrclProcedureSnapshotGenerator extends AbstractSnapshotGenerator {
 		if (foundObject instanceof Schema) {
 			Schema schema = (Schema) foundObject;
 			Database database = snapshot.getDatabase();
-			Executor exec = ((ExecutorService) Scope.getCurrentScope().getSingleton(ExecutorService.class)).getExecutor("jdbc", database);
+			Executor exec = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
 			List<Map<String, ?>> procedures = exec.queryForList(new RawSqlStatement(getProceduresSQL(schema)));
 			
 			
@@ -49,8 +49,7 @@ public class OrclProcedureSnapshotGenerator extends AbstractSnapshotGenerator {
 		Database database = snapshot.getDatabase();
 		Executor exec = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
 		List<Map<String, ?>> procedures = exec.queryForList(new RawSqlStatement(getProceduresSQL(example.getSchema())));
-		DatabaseObject sequenceRow = getProcedures(example, procedures);
-		return sequenceRow;
+		return getProcedures(example, procedures);
 	}
 
 	private DatabaseObject getProcedures(DatabaseObject example, List<? extends Map<String, ?>> procedures) {

@@ -25,7 +25,7 @@ public class OrclTableSnapshotGenerator extends AbstractSnapshotGenerator {
 		if (foundObject instanceof Schema) {
 			Schema schema = (Schema) foundObject;
 			Database database = snapshot.getDatabase();
-			Executor exec = ((ExecutorService) Scope.getCurrentScope().getSingleton(ExecutorService.class)).getExecutor("jdbc", database);
+			Executor exec = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
 			List<Map<String, ?>> tables = exec.queryForList(new RawSqlStatement(getTablesSQL(schema)));
 			if (null != tables) {
 				for (Map<String, ?> table : tables) {
@@ -42,10 +42,9 @@ public class OrclTableSnapshotGenerator extends AbstractSnapshotGenerator {
 			return checkObject(example, snapshot);
 		}
 		Database database = snapshot.getDatabase();
-		Executor exec = ((ExecutorService) Scope.getCurrentScope().getSingleton(ExecutorService.class)).getExecutor("jdbc", database);
+		Executor exec = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
 		List<Map<String, ?>> tables = exec.queryForList(new RawSqlStatement(getTablesSQL(example.getSchema())));
-		DatabaseObject sequenceRow = getTables(example, tables);
-		return sequenceRow;
+		return getTables(example, tables);
 	}
 
 	private DatabaseObject getTables(DatabaseObject example, List<? extends Map<String, ?>> tables) {

@@ -9,9 +9,9 @@ public class OrclFunction extends AbstractDatabaseObject {
     public OrclFunction() {
     }
 
-    public OrclFunction(String catalogName, String schemaName, String functioneName) {
+    public OrclFunction(String catalogName, String schemaName, String functionName) {
         setSchema(new Schema(catalogName, schemaName));
-        setName(functioneName);
+        setName(functionName);
     }
 
     @Override

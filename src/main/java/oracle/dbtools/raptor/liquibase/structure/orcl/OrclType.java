@@ -9,9 +9,9 @@ public class OrclType extends AbstractDatabaseObject {
     public OrclType() {
     }
 
-    public OrclType(String catalogName, String schemaName, String functioneName) {
+    public OrclType(String catalogName, String schemaName, String typeName) {
         setSchema(new Schema(catalogName, schemaName));
-        setName(functioneName);
+        setName(typeName);
     }
 
     @Override
@@ -34,8 +34,8 @@ public class OrclType extends AbstractDatabaseObject {
         return getAttribute("procedureDefinition", String.class);
     }
 
-    public OrclType setSource(String procedureDefinition) {
-        setAttribute("procedureDefinition", procedureDefinition);
+    public OrclType setSource(String typeDefinition) {
+        setAttribute("procedureDefinition", typeDefinition);
         return this;
     }
 
@@ -49,23 +49,23 @@ public class OrclType extends AbstractDatabaseObject {
             return false;
         }
 
-        OrclType procedure = (OrclType) o;
+        OrclType type = (OrclType) o;
 
-        if (null != this.getSchema() && null != procedure.getSchema()) {
-            boolean schemasEqual = this.getSchema().equals(procedure.getSchema());
+        if (null != this.getSchema() && null != type.getSchema()) {
+            boolean schemasEqual = this.getSchema().equals(type.getSchema());
             if (!schemasEqual) {
                 return false;
             }
         }
 
-        if (null != getSource() && null != procedure.getSource()) {
-            boolean sourceEqual = this.getSource().equals(procedure.getSource());
+        if (null != getSource() && null != type.getSource()) {
+            boolean sourceEqual = this.getSource().equals(type.getSource());
             if (!sourceEqual) {
                 return false;
             }
         }
 
-        return null != this.getName() ? this.getName().equalsIgnoreCase(procedure.getName()) : null == procedure.getName();
+        return null != this.getName() ? this.getName().equalsIgnoreCase(type.getName()) : null == type.getName();
     }
 
     @Override

@@ -112,9 +112,7 @@ public class XmlChangeSet extends AbstractChangeSet {
 			rawchange = LiquibaseStringUtils.replaceVal("%LABELS%", null, rawchange);
 		}
 
-		String runOptions = getRuinOptions();
-
-		rawchange = LiquibaseStringUtils.replaceVal("%RUNOPTIONS%", runOptions, rawchange);
+		rawchange = LiquibaseStringUtils.replaceVal("%RUNOPTIONS%", getRunOptions(), rawchange);
 
 		rawchange = rawchange.replaceAll("(\"?)" + Pattern.quote(schema) + "(\"?)(\\.\"?" + Pattern.quote(getData().getONAME()) + "\"?)",
 		"$1%USER_NAME%$2$3");
@@ -122,7 +120,7 @@ public class XmlChangeSet extends AbstractChangeSet {
 		return rawchange;
 	}
 
-	private String getRuinOptions() {
+	private String getRunOptions() {
 		String runChange;
 		if (getData().isRUNONCHANGE()) {
 			runChange = " runOnChange=\"true\" ";
@@ -144,7 +142,6 @@ public class XmlChangeSet extends AbstractChangeSet {
 			runInTrans = " runInTransaction=\"true\" ";
 		}
 
-		String runOptions = runChange + runAlways + runInTrans;
-		return runOptions;
+		return runChange + runAlways + runInTrans;
 	}
 }
