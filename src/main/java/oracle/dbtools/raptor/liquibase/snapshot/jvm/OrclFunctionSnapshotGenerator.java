@@ -31,7 +31,7 @@ public class OrclFunctionSnapshotGenerator extends AbstractSnapshotGenerator {
 			List<Map<String, ?>> functions = exec.queryForList(new RawSqlStatement(getFunctionsSQL(schema)));
 			if (null != functions) {
 				for (Map<String, ?> function : functions) {
-					schema.addDatabaseObject(mapTofunction(function, (Schema) foundObject));
+					schema.addDatabaseObject(mapToFunction(function, (Schema) foundObject));
 				}
 			}
 		}
@@ -55,13 +55,13 @@ public class OrclFunctionSnapshotGenerator extends AbstractSnapshotGenerator {
 		for (Map<String, ?> functionRow : functions) {
 			String name = (String) functionRow.get("FUNCTION");
 			if (name.equals(example.getName())) {
-				return mapTofunction(functionRow, example.getSchema());
+				return mapToFunction(functionRow, example.getSchema());
 			}
 		}
 		return null;
 	}
 
-	private OrclFunction mapTofunction(Map<String, ?> functionRow, Schema schema) {
+	private OrclFunction mapToFunction(Map<String, ?> functionRow, Schema schema) {
 		OrclFunction function = new OrclFunction();
 		function.setName((String) functionRow.get("FUNCTION"));
 		function.setSource((String) functionRow.get("SOURCE"));
